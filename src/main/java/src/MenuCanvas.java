@@ -214,7 +214,7 @@ extends Canvas implements Runnable {
                     break;
                 }
                 case 4: {
-                    Snake360.exit();
+                    Snake360.exitGame();
                     break;
                 }
                 default: {
@@ -272,7 +272,7 @@ extends Canvas implements Runnable {
      * If no code was stored, a new random code without the digits 8 and 9 is generated and saved.
      */
     public static void generateCode() {
-        RecordStore.loadSettings();
+        RecordStorage.loadSettings();
         if (MenuCanvas.pendingCode == -1) {
             int seed = random.nextInt(999999) ^ random.nextInt(999999);
             int code = (int)((long)seed % 1000000L);
@@ -286,7 +286,7 @@ extends Canvas implements Runnable {
                 sanitized = sanitized + digit;
             }
             MenuCanvas.secretCode = Integer.parseInt(sanitized);
-            RecordStore.saveSettings();
+            RecordStorage.saveSettings();
             MenuCanvas.smsKey = MenuCanvas.secretCode ^ 0x721A0;
             activated = false;
             return;
@@ -536,7 +536,7 @@ extends Canvas implements Runnable {
         if (Integer.parseInt(this.activationCode) == secretCode) {
             activated = true;
             MenuCanvas.pendingCode = -5;
-            RecordStore.saveSettings();
+            RecordStorage.saveSettings();
             MenuCanvas.currentItems = activatedItems;
         } else {
             MenuCanvas.currentItems = wrongCodeItems;

@@ -42,12 +42,12 @@ public final class SmsSender implements Runnable {
             textMessage.setPayloadText(this.payload);
             connection.send(textMessage);
             connection.close();
-            Dialog.showMessage(3);
+            ScoreDialog.showMessage(3);
         }
         catch (Exception e) {
             MenuCanvas.wrapText("Aplikace nemohla odeslat aktivační SMS. Chcete-li hru zakoupit, odešlete SMS ve tvaru:## p g360 " + MenuCanvas.smsKey + "## na číslo:# 9030930 pro ČR# 7603 pro SR");
             MenuCanvas.currentItems = MenuCanvas.howToBuyItems;
-            Dialog.showMessage(4);
+            ScoreDialog.showMessage(4);
         }
     }
 }

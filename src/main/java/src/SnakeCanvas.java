@@ -113,7 +113,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
      */
     int upKeyCode = getKeyCode(Canvas.LEFT);
     int downKeyCode = -6;
-    int pauseKeyCode = KEY_5;
+    int pauseKeyCode = KEY_NUM5;
     
     /** Render style: 1=flat, 2=gradient, 3=full glow */
     short renderStyle = 3;
@@ -1321,19 +1321,19 @@ public final class SnakeCanvas extends Canvas implements Runnable {
         // Handle ScoreDialog input - ignore game controls when dialog is shown
         if (gameState != 0 && ScoreDialog.state != 0) {
             int keyEvent = getGameAction(keyCode);
-            if (keyEvent == 1 || keyCode == KEY_2) { // UP or 2
+            if (keyEvent == 1 || keyCode == KEY_NUM2) { // UP or 2
                 ScoreDialog.scroll(true);
             }
-            if (keyEvent == 6 || keyCode == KEY_8) { // DOWN or 8
+            if (keyEvent == 6 || keyCode == KEY_NUM8) { // DOWN or 8
                 ScoreDialog.scroll(false);
             }
-            if (keyEvent == 2 || keyCode == KEY_4) { // LEFT or 4
+            if (keyEvent == 2 || keyCode == KEY_NUM4) { // LEFT or 4
                 ScoreDialog.moveSelection(true);
             }
-            if (keyEvent == 5 || keyCode == KEY_6) { // RIGHT or 6
+            if (keyEvent == 5 || keyCode == KEY_NUM6) { // RIGHT or 6
                 ScoreDialog.moveSelection(false);
             }
-            if (keyEvent == 8 || keyCode == KEY_5) { // FIRE -> confirm with key 5 or fire
+            if (keyEvent == 8 || keyCode == KEY_NUM5) { // FIRE -> confirm with key 5 or fire
                 ScoreDialog.activate();
             }
             if (keyCode == KEY_POUND && gameState == 1) {

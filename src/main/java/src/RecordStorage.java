@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
 /**
  * Utility class for persistent storage of settings, activation state and scores
  */
-public final class RecordStore {
+public final class RecordStorage {
 
     // Scores loaded from the "Score1" and "Score2" stores
     public static int score1 = 0;
@@ -107,9 +107,9 @@ public final class RecordStore {
             ByteArrayInputStream bais = new ByteArrayInputStream(record);
             DataInputStream dis = new DataInputStream(bais);
             if (!getOtherstore) {
-                RecordStore.score1 = dis.readInt();
+                RecordStorage.score1 = dis.readInt();
             } else {
-                RecordStore.score2 = dis.readInt();
+                RecordStorage.score2 = dis.readInt();
             }
         }
         catch (Exception e) {
