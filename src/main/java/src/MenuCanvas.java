@@ -371,6 +371,7 @@ extends Canvas implements Runnable {
                 width += MenuCanvas.textWidth(tokens[i] + " ", bodyFont);
                 ++lineCount;
             }
+            width = 0;
             String[] lines = new String[lineCount + 1];
             for (int i = 0; i < textLength; ++i) {
                 if (tokens[i] == "#") {

@@ -652,6 +652,7 @@ implements Runnable
         // One spare slot is allocated past the counted lines. Slots that are never filled stay
         // null, and paint skips null lines.
         String[] tempLineArray = new String[lineCount + 1];
+        lineWidth = 0;
         for (int i = 0; i < textLength; ++i) {
             if (tempStringArray[i] == "#") {
                 ++currentLine;

@@ -25,7 +25,7 @@ public class ActivationTest {
         MenuCanvas menu = (MenuCanvas) Phone.start();
         assertSame(items("mainMenuItems"), MenuCanvas.currentItems);
         String[] lines = Phone.get(MenuCanvas.class, "wrappedLines");
-        assertTrue(lines.length > 1);
+        assertTrue(lines[0].startsWith("Ve hře"));
         int code = MenuCanvas.secretCode;
         assertTrue(("" + code).matches("[0-7]+"));
         MenuCanvas.pendingCode = -1;
