@@ -13,7 +13,7 @@ public final class Snake360 extends MIDlet {
 
     protected final void startApp() {
         // The phone calls startApp again when it resumes the MIDlet; the paused screen stays.
-        if (midlet != null) {
+        if (midlet == this) {
             return;
         }
         midlet = this;
