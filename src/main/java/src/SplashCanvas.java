@@ -13,7 +13,7 @@ implements Runnable {
     private Image logo = null;
     private double lastSwitchTime;
     private boolean repaintPending = true;
-    private static int stage = 0;
+    private int stage = 0;
 
     public SplashCanvas() {
         this.setFullScreenMode(true);
