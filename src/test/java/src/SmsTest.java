@@ -1,0 +1,95 @@
+package src;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Buying (J4) and sending the best score (J15), through the SMS stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SmsTest {
+
+    static void buy(MenuCanvas menu, int country, String number) {
+        menu.keyPressed(Phone.DOWN);
+        menu.keyPressed(Phone.SELECT);
+        assertEquals("Upozornění", MenuCanvas.currentItems[0]);
+        menu.keyPressed(Phone.DOWN);
+        assertEquals(1, (int) Phone.get(MenuCanvas.class, "scrollOffset"));
+        menu.keyPressed(Phone.SELECT);
+        for (int i = 1; i < country; i++) {
+            menu.keyPressed(Phone.DOWN);
+        }
+        menu.keyPressed(Phone.SELECT);
+        assertEquals("p g360 " + MenuCanvas.smsKey, Phone.sms(number));
+        assertEquals("Neaktivováno", MenuCanvas.currentItems[0]);
+    }
+
+    @Test
+    public void j04BuySendsTheKeyToTheCzechOrSlovakNumber() {
+        MenuCanvas menu = (MenuCanvas) Phone.start();
+        menu.keyPressed(Phone.SELECT);
+        buy(menu, 1, "9030930");
+        buy(menu, 2, "7603");
+        Phone.sleep(500);
+        assertSame(Phone.get(MenuCanvas.class, "optionItems"), MenuCanvas.currentItems);
+        assertFalse(MenuCanvas.activated);
+    }
+
+    static int state() {
+        return ScoreDialog.state;
+    }
+
+    @Test
+    public void j15SendTheBestScoreByKeysAndTaps() {
+        MenuCanvas2 menu = Phone.mainMenu();
+        RecordStorage.saveScore(1230, true);
+        RecordStorage.saveScore(40, false);
+        RecordStorage.loadScore(true);
+        RecordStorage.loadScore(false);
+        int w = menu.getWidth(), h = menu.getHeight();
+        ScoreDialog.setup(w, h, 1);
+        menu.keyPressed(Phone.FIRE);
+        assertEquals(2, state());
+        menu.keyPressed(Phone.FIRE);
+        assertEquals("112340011", decode(Phone.sms("9030904")));
+        Phone.until("message 3", () -> state() == 3);
+        menu.keyPressed(Phone.FIRE);
+        assertEquals(0, state());
+
+        ScoreDialog.setup(w, h, 1);
+        menu.keyPressed(Phone.FIRE);
+        menu.keyPressed(54);
+        menu.keyPressed(Phone.FIRE);
+        assertEquals("112340011", decode(Phone.sms("7605")));
+        Phone.until("message 3", () -> state() == 3);
+        menu.keyPressed(Phone.FIRE);
+
+        ScoreDialog.setup(w, h, 1);
+        menu.keyPressed(Phone.FIRE);
+        menu.keyPressed(54);
+        menu.keyPressed(54);
+        menu.keyPressed(Phone.FIRE);
+        assertEquals(5, state());
+        // a tap on the second button, Ne, closes the dialog
+        int box = h * 4 / 5;
+        menu.pointerPressed(w / 2 + w * 4 / 5 / 4, h / 2 + box / 2 - 2);
+        assertEquals(0, state());
+    }
+
+    /** Reads the sent code back: "LW SCORE ", the substituted digits right to left, then the last row. */
+    static String decode(String sms) {
+        char[][] table = Phone.get(ScoreDialog.class, "codeChars");
+        String letters = sms.substring("LW SCORE ".length(), sms.length() - 1);
+        int row = sms.charAt(sms.length() - 1) - '0' - 3 * letters.length();
+        row = (row % 10 + 10) % 10;
+        String digits = "";
+        for (int i = 0; i < letters.length(); i++) {
+            digits = new String(table[row]).indexOf(letters.charAt(i)) + digits;
+            row = (row + 3) % 10;
+        }
+        return digits;
+    }
+}
