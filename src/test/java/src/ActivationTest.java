@@ -37,20 +37,20 @@ public class ActivationTest {
     @Test
     public void j2DaleLeadsToTheOptionsAndTheSelectionWraps() {
         MenuCanvas menu = Phone.screen(MenuCanvas.class);
-        menu.keyPressed(Phone.SELECT);
+        Phone.key(Phone.SELECT);
         String[] options = MenuCanvas.currentItems;
         assertEquals("Neaktivováno, Spustit, Koupit, Aktivovat, Ukončit", String.join(", ", options));
         assertEquals(null, Phone.get(MenuCanvas.class, "wrappedLines"));
-        menu.keyPressed(Phone.UP);
+        Phone.key(Phone.UP);
         assertEquals(4, (int) Phone.get(menu, "selectedIndex"));
-        menu.keyPressed(ARROW_DOWN);
+        Phone.key(ARROW_DOWN);
         assertEquals(1, (int) Phone.get(menu, "selectedIndex"));
     }
 
     static void openActivation(MenuCanvas menu) {
-        menu.keyPressed(Phone.DOWN);
-        menu.keyPressed(Phone.DOWN);
-        menu.keyPressed(Phone.FIRE);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
         assertSame(items("activationItems"), MenuCanvas.currentItems);
     }
 
@@ -60,31 +60,31 @@ public class ActivationTest {
         openActivation(menu);
         int[] keys = {KEY_NUM1, KEY_NUM2, LEFT, RIGHT, ARROW_UP, ARROW_DOWN, ARROW_DOWN};
         for (int key : keys) {
-            menu.keyPressed(key);
+            Phone.key(key);
         }
         assertEquals("19", Phone.get(menu, "activationCode"));
-        menu.keyPressed(ARROW_FIRE);
+        Phone.key(ARROW_FIRE);
         assertSame(items("wrongCodeItems"), MenuCanvas.currentItems);
-        menu.keyPressed(Phone.SELECT);
+        Phone.key(Phone.SELECT);
         assertEquals("Neaktivováno", MenuCanvas.currentItems[0]);
 
         openActivation(menu);
-        menu.keyPressed(ARROW_FIRE);
+        Phone.key(ARROW_FIRE);
         assertSame(items("wrongCodeItems"), MenuCanvas.currentItems);
         assertTrue(!MenuCanvas.activated);
-        menu.keyPressed(Phone.SELECT);
+        Phone.key(Phone.SELECT);
 
         openActivation(menu);
         for (char digit : ("" + MenuCanvas.secretCode).toCharArray()) {
-            menu.keyPressed(digit);
+            Phone.key(digit);
         }
-        menu.keyPressed(ARROW_FIRE);
+        Phone.key(ARROW_FIRE);
         assertSame(items("activatedItems"), MenuCanvas.currentItems);
         assertTrue(MenuCanvas.activated);
         MenuCanvas.pendingCode = -1;
         RecordStorage.loadSettings();
         assertEquals(-5, MenuCanvas.pendingCode);
-        menu.keyPressed(Phone.SELECT);
+        Phone.key(Phone.SELECT);
         assertNotNull(Phone.screen(SplashCanvas.class));
     }
 }

@@ -1,22 +1,34 @@
 package src;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J6 from the activation menu: Ukončit ends the MIDlet. */
+/** J6: quitting ends the MIDlet (notifyDestroyed); each test starts it again if it ended. */
 public class QuitTest {
 
+    static void ended() {
+        Phone.until("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Snake360));
+    }
+
     @Test
-    public void ukoncitEndsTheMidlet() {
+    public void ukoncitInTheActivationMenuEndsTheMidlet() {
         MenuCanvas menu = (MenuCanvas) Phone.start();
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Snake360);
-        menu.keyPressed(Phone.SELECT);
-        menu.keyPressed(Phone.UP);
-        menu.keyPressed(Phone.SELECT);
-        Phone.until("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Snake360));
-        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof Snake360);
+        Phone.key(Phone.SELECT);
+        Phone.key(Phone.UP);
+        Phone.key(Phone.SELECT);
+        ended();
+    }
+
+    @Test
+    public void ukoncitHruAsksThenEndsTheMidlet() {
+        MenuCanvas2 menu = Phone.mainMenu();
+        Phone.choose(menu, 6, 2); // Ukončit hru, Ne
+        assertEquals("Hlavní menu", Phone.title(menu));
+        Phone.choose(menu, 6, 1); // Ukončit hru, Ano
+        ended();
     }
 }

@@ -8,31 +8,35 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Buying (J4) and sending the best score (J15), through the SMS stand-in. */
+/**
+ * Buying (J4) and sending the best score (J15), through the SMS stand-in. J15 runs first (names in
+ * order): a buy SMS also sets ScoreDialog's message 3, unseen, and the next menu's first key closes it.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SmsTest {
 
-    static void buy(MenuCanvas menu, int country, String number) {
-        menu.keyPressed(Phone.DOWN);
-        menu.keyPressed(Phone.SELECT);
+    static void buy(int country, String number) {
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.SELECT);
         assertEquals("Upozornění", MenuCanvas.currentItems[0]);
-        menu.keyPressed(Phone.DOWN);
+        Phone.key(Phone.DOWN);
         assertEquals(1, (int) Phone.get(MenuCanvas.class, "scrollOffset"));
-        menu.keyPressed(Phone.SELECT);
+        Phone.key(Phone.SELECT);
         for (int i = 1; i < country; i++) {
-            menu.keyPressed(Phone.DOWN);
+            Phone.key(Phone.DOWN);
         }
-        menu.keyPressed(Phone.SELECT);
+        Phone.key(Phone.SELECT);
         assertEquals("p g360 " + MenuCanvas.smsKey, Phone.sms(number));
         assertEquals("Neaktivováno", MenuCanvas.currentItems[0]);
     }
 
     @Test
-    public void j04BuySendsTheKeyToTheCzechOrSlovakNumber() {
-        MenuCanvas menu = (MenuCanvas) Phone.start();
-        menu.keyPressed(Phone.SELECT);
-        buy(menu, 1, "9030930");
-        buy(menu, 2, "7603");
+    public void j4BuySendsTheKeyToTheCzechOrSlovakNumber() {
+        Phone.choose(Phone.mainMenu(), 1, 2); // Nová hra, Dva hráči: locked, the activation menu
+        Phone.screen(MenuCanvas.class);
+        Phone.key(Phone.SELECT); // Dále
+        buy(1, "9030930");
+        buy(2, "7603");
         Phone.sleep(500);
         assertSame(Phone.get(MenuCanvas.class, "optionItems"), MenuCanvas.currentItems);
         assertFalse(MenuCanvas.activated);
@@ -50,32 +54,32 @@ public class SmsTest {
         RecordStorage.loadScore(true);
         RecordStorage.loadScore(false);
         int w = menu.getWidth(), h = menu.getHeight();
-        ScoreDialog.setup(w, h, 1);
-        menu.keyPressed(Phone.FIRE);
+        Phone.onPhone(() -> ScoreDialog.setup(w, h, 1));
+        Phone.key(Phone.FIRE);
         assertEquals(2, state());
-        menu.keyPressed(Phone.FIRE);
+        Phone.key(Phone.FIRE);
         assertEquals("112340011", decode(Phone.sms("9030904")));
         Phone.until("message 3", () -> state() == 3);
-        menu.keyPressed(Phone.FIRE);
+        Phone.key(Phone.FIRE);
         assertEquals(0, state());
 
-        ScoreDialog.setup(w, h, 1);
-        menu.keyPressed(Phone.FIRE);
-        menu.keyPressed(54);
-        menu.keyPressed(Phone.FIRE);
+        Phone.onPhone(() -> ScoreDialog.setup(w, h, 1));
+        Phone.key(Phone.FIRE);
+        Phone.key(54);
+        Phone.key(Phone.FIRE);
         assertEquals("112340011", decode(Phone.sms("7605")));
         Phone.until("message 3", () -> state() == 3);
-        menu.keyPressed(Phone.FIRE);
+        Phone.key(Phone.FIRE);
 
-        ScoreDialog.setup(w, h, 1);
-        menu.keyPressed(Phone.FIRE);
-        menu.keyPressed(54);
-        menu.keyPressed(54);
-        menu.keyPressed(Phone.FIRE);
+        Phone.onPhone(() -> ScoreDialog.setup(w, h, 1));
+        Phone.key(Phone.FIRE);
+        Phone.key(54);
+        Phone.key(54);
+        Phone.key(Phone.FIRE);
         assertEquals(5, state());
         // a tap on the second button, Ne, closes the dialog
         int box = h * 4 / 5;
-        menu.pointerPressed(w / 2 + w * 4 / 5 / 4, h / 2 + box / 2 - 2);
+        Phone.tap(w / 2 + w * 4 / 5 / 4, h / 2 + box / 2 - 2);
         assertEquals(0, state());
     }
 

@@ -14,8 +14,8 @@ public class SplashTest {
 
     static void spustit() {
         MenuCanvas menu = Phone.screen(MenuCanvas.class);
-        menu.keyPressed(Phone.SELECT);
-        menu.keyPressed(Phone.SELECT);
+        Phone.key(Phone.SELECT);
+        Phone.key(Phone.SELECT);
     }
 
     @Test
