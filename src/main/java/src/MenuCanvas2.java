@@ -49,7 +49,7 @@ implements Runnable
     static int key2Code = KEY_NUM3;
     static int key3Code = KEY_NUM4;
     static int key4Code = KEY_NUM6;
-    private static int key5Code = KEY_NUM5;
+    static int key5Code = KEY_NUM5;
     private int screenMode = 0; // 0 = menu, 1-5 = assigning keys (green left, green right, red left, red right, pause)
     private boolean hasPointer;
 

@@ -34,6 +34,7 @@ public final class RecordStorage {
             dos.writeInt(MenuCanvas2.menuStyle);
             dos.writeBoolean(MenuCanvas2.firstRun);
             dos.writeInt(MenuCanvas.pendingCode == -5 ? -5 : MenuCanvas.secretCode);
+            dos.writeInt(MenuCanvas2.key5Code);
             byte[] record = baos.toByteArray();
             recordStore.addRecord(record, 0, record.length);
         }
@@ -62,6 +63,7 @@ public final class RecordStorage {
             MenuCanvas2.menuStyle = (short)dis.readInt();
             MenuCanvas2.firstRun = dis.readBoolean();
             MenuCanvas.pendingCode = dis.readInt();
+            MenuCanvas2.key5Code = dis.readInt();
         }
         catch (Exception e) {
         }

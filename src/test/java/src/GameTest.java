@@ -118,6 +118,7 @@ public class GameTest {
         Phone.mainMenu();
         int code = MenuCanvas.secretCode;
         MenuCanvas2.key1Code = MenuCanvas2.key2Code = MenuCanvas2.key3Code = MenuCanvas2.key4Code = 0;
+        MenuCanvas2.key5Code = 0;
         MenuCanvas2.firstRun = true;
         MenuCanvas.secretCode = 0;
         RecordStorage.score1 = 0;
@@ -125,6 +126,7 @@ public class GameTest {
         assertEquals(code, MenuCanvas.secretCode);
         assertFalse(MenuCanvas2.firstRun);
         assertEquals(55, MenuCanvas2.key3Code);
+        assertEquals(48, MenuCanvas2.key5Code);
         MenuCanvas2 menu = Phone.mainMenu();
         assertEquals(0, (int) Phone.get(menu, "screenMode"));
         assertEquals(10, RecordStorage.score1);
