@@ -84,6 +84,7 @@ public class GameTest {
             Phone.foodAway(game);
         });
         Phone.until("the wrap to the left edge", () -> ((float[]) Phone.get(game, "bodyX"))[0] < w / 2);
+        assertEquals(85, heading(game)); // each wrap in the classic game nudges the heading by 5°
 
         Phone.paused(game, () -> {
             Phone.placeHead(game, false, w / 3, h / 2);

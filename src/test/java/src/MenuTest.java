@@ -44,7 +44,7 @@ public class MenuTest {
         Phone.key(Phone.FIRE);
         Phone.choose(menu, 4);
         assertEquals("O hře Snake 360°", Phone.title(menu));
-        for (int key : new int[] {55, 54, 53}) {
+        for (int key : new int[] {55, 49, 55, 54, 53}) { // 7, 1 breaks the code and starts it over
             Phone.key(key);
         }
         assertEquals("Hidden about", Phone.title(menu));
@@ -84,7 +84,13 @@ public class MenuTest {
 
     @Test
     public void j11ClearingTheBestScoresAsksFirst() {
-        Phone.choose(menu, 2, 3, 2); // Nastavení, Smazat nejlepší skóre, Ne
+        int w = menu.getWidth(), h = menu.getHeight();
+        Phone.tap(w / 2, h / 6); // the top third moves up: Ukončit hru
+        Phone.tap(w / 2, h - 5); // the bottom third moves down: back to Nová hra
+        Phone.tap(w / 2, h - 5); // Nastavení
+        Phone.tap(w / 2, h / 2); // the middle selects
+        assertEquals("Nastavení", Phone.title(menu));
+        Phone.choose(menu, 3, 2); // Smazat nejlepší skóre, Ne
         RecordStorage.loadScore(false);
         assertEquals(120, RecordStorage.score1);
         Phone.choose(menu, 3, 1); // Smazat nejlepší skóre, Ano

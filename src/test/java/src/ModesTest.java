@@ -56,16 +56,21 @@ public class ModesTest {
         Phone.key(35);
     }
 
+    static SnakeCanvas twoPlayers() {
+        MenuCanvas.activated = true;
+        Phone.choose(Phone.mainMenu(), 1, 2); // Nová hra, Dva hráči
+        SnakeCanvas game = Phone.screen(SnakeCanvas.class);
+        start(game);
+        return game;
+    }
+
     @Test
     public void j14TwoPlayersKillCrashAndMeetOverRounds() {
         MenuCanvas.activated = false;
         Phone.choose(Phone.mainMenu(), 1, 2); // Nová hra, Dva hráči
         Phone.screen(MenuCanvas.class);
-        MenuCanvas.activated = true;
-        Phone.choose(Phone.mainMenu(), 1, 2);
-        SnakeCanvas game = Phone.screen(SnakeCanvas.class);
+        SnakeCanvas game = twoPlayers();
         int w = game.getWidth(), h = game.getHeight();
-        start(game);
         int red = Phone.get(game, "heading2");
         Phone.hold(game.upKeyCode);
         Phone.until("the red snake turning", () -> (int) Phone.get(game, "heading2") != red);
@@ -100,5 +105,53 @@ public class ModesTest {
         });
         Phone.until("the heads meeting", () -> SnakeCanvas.gameState == 6);
         assertEquals("Vzájemné zabití", SnakeCanvas.statusText);
+        Phone.key(35);
+    }
+
+    @Test
+    public void j14bRoundEndingsScoredForRed() {
+        SnakeCanvas game = twoPlayers();
+        int w = game.getWidth(), h = game.getHeight();
+        Phone.paused(game, () -> {
+            Phone.placeHead(game, false, w / 4, h / 4);
+            Phone.placeHead(game, true, w / 2, h * 3 / 4);
+            Phone.layBody(game, true, Phone.nextHead(game, false));
+            Phone.foodAway(game);
+        });
+        Phone.until("red killing green", () -> SnakeCanvas.gameState == 3);
+        assertEquals("Červený zabil zeleného", SnakeCanvas.statusText);
+        assertEquals(50, score(game, "score2"));
+
+        start(game);
+        Phone.paused(game, () -> {
+            Phone.placeHead(game, true, w / 2, h * 3 / 4);
+            Phone.layBody(game, true, Phone.nextHead(game, true));
+            Phone.foodAway(game);
+        });
+        Phone.until("red crashing into itself", () -> SnakeCanvas.gameState == 5);
+        assertEquals(0, score(game, "score2"));
+
+        start(game);
+        Phone.paused(game, () -> {
+            Phone.placeHead(game, false, w / 4, h / 4);
+            Phone.placeHead(game, true, w / 2, h * 3 / 4);
+            Phone.layBody(game, false, Phone.nextHead(game, true));
+            Phone.layBody(game, true, Phone.nextHead(game, false));
+            Phone.foodAway(game);
+        });
+        Phone.until("both killing each other", () -> SnakeCanvas.gameState == 6);
+        assertEquals(0, score(game, "score"));
+
+        start(game);
+        Phone.paused(game, () -> {
+            Phone.placeHead(game, false, w / 4, h / 4);
+            Phone.placeHead(game, true, w / 2, h * 3 / 4);
+            Phone.layBody(game, false, Phone.nextHead(game, false));
+            Phone.layBody(game, true, Phone.nextHead(game, true));
+            Phone.foodAway(game);
+        });
+        Phone.until("both crashing into themselves", () -> SnakeCanvas.gameState == 7);
+        assertEquals("Dvojitá sebevražda", SnakeCanvas.statusText);
+        Phone.key(35);
     }
 }
