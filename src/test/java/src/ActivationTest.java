@@ -22,7 +22,7 @@ public class ActivationTest {
 
     @Test
     public void j1FirstStartShowsTheInfoTextAndStoresACode() {
-        MenuCanvas menu = (MenuCanvas) Phone.start();
+        assertTrue(Phone.start() instanceof MenuCanvas);
         assertSame(items("mainMenuItems"), MenuCanvas.currentItems);
         String[] lines = Phone.get(MenuCanvas.class, "wrappedLines");
         assertTrue(lines[0].startsWith("Ve hře"));
@@ -47,7 +47,7 @@ public class ActivationTest {
         assertEquals(1, (int) Phone.get(menu, "selectedIndex"));
     }
 
-    static void openActivation(MenuCanvas menu) {
+    static void openActivation() {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
@@ -57,24 +57,21 @@ public class ActivationTest {
     @Test
     public void j5WrongEmptyAndRightCodes() {
         MenuCanvas menu = Phone.screen(MenuCanvas.class);
-        openActivation(menu);
-        int[] keys = {KEY_NUM1, KEY_NUM2, LEFT, RIGHT, ARROW_UP, ARROW_DOWN, ARROW_DOWN};
-        for (int key : keys) {
-            Phone.key(key);
-        }
+        openActivation();
+        Phone.key(KEY_NUM1, KEY_NUM2, LEFT, RIGHT, ARROW_UP, ARROW_DOWN, ARROW_DOWN);
         assertEquals("19", Phone.get(menu, "activationCode"));
         Phone.key(ARROW_FIRE);
         assertSame(items("wrongCodeItems"), MenuCanvas.currentItems);
         Phone.key(Phone.SELECT);
         assertEquals("Neaktivováno", MenuCanvas.currentItems[0]);
 
-        openActivation(menu);
+        openActivation();
         Phone.key(ARROW_FIRE);
         assertSame(items("wrongCodeItems"), MenuCanvas.currentItems);
         assertTrue(!MenuCanvas.activated);
         Phone.key(Phone.SELECT);
 
-        openActivation(menu);
+        openActivation();
         for (char digit : ("" + MenuCanvas.secretCode).toCharArray()) {
             Phone.key(digit);
         }

@@ -35,9 +35,7 @@ public class GameTest {
         assertEquals(1, (int) Phone.get(menu, "screenMode"));
         Phone.tap(menu.getWidth() / 2, menu.getHeight() - 3); // Přeskočit
         assertEquals(2, (int) Phone.get(menu, "screenMode"));
-        for (int key : new int[] {54, 55, 57, 48}) {
-            Phone.key(key);
-        }
+        Phone.key(54, 55, 57, 48);
         assertEquals(0, (int) Phone.get(menu, "screenMode"));
         Phone.choose(menu, 4); // Zpět
         MenuCanvas2.key1Code = MenuCanvas2.key2Code = MenuCanvas2.key3Code = MenuCanvas2.key4Code = 0;

@@ -44,9 +44,7 @@ public class MenuTest {
         Phone.key(Phone.FIRE);
         Phone.choose(menu, 4);
         assertEquals("O hře Snake 360°", Phone.title(menu));
-        for (int key : new int[] {55, 49, 55, 54, 53}) { // 7, 1 breaks the code and starts it over
-            Phone.key(key);
-        }
+        Phone.key(55, 49, 55, 54, 53); // 7, 1 breaks the code and starts it over
         assertEquals("Hidden about", Phone.title(menu));
         assertTrue(page().contains("Special thanks to:"));
         Phone.key(Phone.SELECT);
