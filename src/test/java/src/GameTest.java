@@ -77,17 +77,13 @@ public class GameTest {
         Phone.until("the food eaten", () -> (int) Phone.get(game, "score") == 10);
         assertEquals(25, ((float[]) Phone.get(game, "bodyX")).length);
 
-        Phone.paused(game, () -> {
-            Phone.placeHead(game, false, w - 1, h / 2);
-            Phone.foodAway(game);
-        });
+        Phone.paused(game, () -> Phone.placeHead(game, false, w - 1, h / 2));
         Phone.until("the wrap to the left edge", () -> ((float[]) Phone.get(game, "bodyX"))[0] < w / 2);
         assertEquals(85, heading(game)); // each wrap in the classic game nudges the heading by 5°
 
         Phone.paused(game, () -> {
             Phone.placeHead(game, false, w / 3, h / 2);
             Phone.layBody(game, false, Phone.nextHead(game, false));
-            Phone.foodAway(game);
         });
         Phone.until("the crash", () -> SnakeCanvas.gameState == 8);
         assertEquals("Vaše skóre: 10", SnakeCanvas.statusText);

@@ -43,7 +43,6 @@ public class ModesTest {
             Phone.placeHead(game, false, w / 4, h / 3);
             float[] green = Phone.nextHead(game, false);
             Phone.layBody(game, false, new float[] {w - green[0], h - green[1]});
-            Phone.foodAway(game);
         });
         Phone.until("the red snake crashing", () -> SnakeCanvas.gameState == 8);
         assertEquals("Vaše skóre: 10", SnakeCanvas.statusText);
@@ -80,7 +79,6 @@ public class ModesTest {
             Phone.placeHead(game, false, w / 4, h / 4);
             Phone.placeHead(game, true, w / 2, h * 3 / 4);
             Phone.layBody(game, false, Phone.nextHead(game, true));
-            Phone.foodAway(game);
         });
         Phone.until("green killing red", () -> SnakeCanvas.gameState == 2);
         assertEquals("Zelený zabil červeného", SnakeCanvas.statusText);
@@ -91,7 +89,6 @@ public class ModesTest {
         Phone.paused(game, () -> {
             Phone.placeHead(game, false, w / 4, h / 4);
             Phone.layBody(game, false, Phone.nextHead(game, false));
-            Phone.foodAway(game);
         });
         Phone.until("green crashing into itself", () -> SnakeCanvas.gameState == 4);
         assertEquals(0, score(game, "score"));
@@ -101,7 +98,6 @@ public class ModesTest {
             Phone.placeHead(game, false, w / 4, h / 2);
             float[] meet = Phone.nextHead(game, false);
             Phone.placeHead(game, true, meet[0] - 2.0F * (float) Phone.get(game, "speed"), meet[1]);
-            Phone.foodAway(game);
         });
         Phone.until("the heads meeting", () -> SnakeCanvas.gameState == 6);
         assertEquals("Vzájemné zabití", SnakeCanvas.statusText);
@@ -116,7 +112,6 @@ public class ModesTest {
             Phone.placeHead(game, false, w / 4, h / 4);
             Phone.placeHead(game, true, w / 2, h * 3 / 4);
             Phone.layBody(game, true, Phone.nextHead(game, false));
-            Phone.foodAway(game);
         });
         Phone.until("red killing green", () -> SnakeCanvas.gameState == 3);
         assertEquals("Červený zabil zeleného", SnakeCanvas.statusText);
@@ -126,7 +121,6 @@ public class ModesTest {
         Phone.paused(game, () -> {
             Phone.placeHead(game, true, w / 2, h * 3 / 4);
             Phone.layBody(game, true, Phone.nextHead(game, true));
-            Phone.foodAway(game);
         });
         Phone.until("red crashing into itself", () -> SnakeCanvas.gameState == 5);
         assertEquals(0, score(game, "score2"));
@@ -137,7 +131,6 @@ public class ModesTest {
             Phone.placeHead(game, true, w / 2, h * 3 / 4);
             Phone.layBody(game, false, Phone.nextHead(game, true));
             Phone.layBody(game, true, Phone.nextHead(game, false));
-            Phone.foodAway(game);
         });
         Phone.until("both killing each other", () -> SnakeCanvas.gameState == 6);
         assertEquals(0, score(game, "score"));
@@ -148,7 +141,6 @@ public class ModesTest {
             Phone.placeHead(game, true, w / 2, h * 3 / 4);
             Phone.layBody(game, false, Phone.nextHead(game, false));
             Phone.layBody(game, true, Phone.nextHead(game, true));
-            Phone.foodAway(game);
         });
         Phone.until("both crashing into themselves", () -> SnakeCanvas.gameState == 7);
         assertEquals("Dvojitá sebevražda", SnakeCanvas.statusText);
