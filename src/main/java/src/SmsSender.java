@@ -11,8 +11,9 @@ import javax.wireless.messaging.TextMessage;
  * The SMS body looks like {@code p g360 <smsKey>} where {@code smsKey} is derived from
  * the secret code {@link MenuCanvas#secretCode} XOR'd with 0x721A0.</p>
  *
- * <p>On success message 3 is shown. On failure the {@code how-to-buy}
- * text is shown as a fallback and message 4 is shown.</p>
+ * <p>On failure the {@code how-to-buy} text is shown as a fallback. A score sent from the
+ * score dialog (open in state 2 while its SMS goes out) then shows message 3 on success or
+ * message 4 on failure; a buying SMS leaves the dialog closed.</p>
  */
 public final class SmsSender implements Runnable {
 
@@ -42,12 +43,16 @@ public final class SmsSender implements Runnable {
             textMessage.setPayloadText(this.payload);
             connection.send(textMessage);
             connection.close();
-            ScoreDialog.showMessage(3);
+            if (ScoreDialog.state == 2) {
+                ScoreDialog.showMessage(3);
+            }
         }
         catch (Exception e) {
             MenuCanvas.wrapText("Aplikace nemohla odeslat aktivační SMS. Chcete-li hru zakoupit, odešlete SMS ve tvaru:## p g360 " + MenuCanvas.smsKey + "## na číslo:# 9030930 pro ČR# 7603 pro SR");
             MenuCanvas.currentItems = MenuCanvas.howToBuyItems;
-            ScoreDialog.showMessage(4);
+            if (ScoreDialog.state == 2) {
+                ScoreDialog.showMessage(4);
+            }
         }
     }
 }

@@ -3,14 +3,15 @@ package src;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Buying (J4) and sending the best score (J15), through the SMS stand-in. J15 runs first (names in
- * order): a buy SMS also sets ScoreDialog's message 3, unseen, and the next menu's first key closes it.
+ * Buying (J4) and sending the best score (J15), through the SMS stand-in. J4 runs first (names in
+ * order), so the first start's key setup comes after the buying SMS.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SmsTest {
@@ -31,15 +32,19 @@ public class SmsTest {
     }
 
     @Test
-    public void j4BuySendsTheKeyToTheCzechOrSlovakNumber() {
-        Phone.choose(Phone.mainMenu(), 1, 2); // Nová hra, Dva hráči: locked, the activation menu
-        Phone.screen(MenuCanvas.class);
+    public void j04BuySendsTheKeyAndTheScoreDialogStaysClosed() {
+        assertTrue(Phone.start() instanceof MenuCanvas);
         Phone.key(Phone.SELECT); // Dále
         buy(1, "9030930");
         buy(2, "7603");
         Phone.sleep(500);
         assertSame(Phone.get(MenuCanvas.class, "optionItems"), MenuCanvas.currentItems);
         assertFalse(MenuCanvas.activated);
+        assertEquals(0, state());
+        // Spustit: the key setup takes a key on each screen, then the main menu moves with 8 and 2
+        MenuCanvas2 menu = Phone.mainMenu(52, 54, 55, 57, 48);
+        Phone.key(Phone.DOWN, Phone.DOWN, Phone.UP);
+        assertEquals(2, (int) Phone.get(menu, "selectedIndex"));
     }
 
     static int state() {
