@@ -23,7 +23,7 @@ public final class Snake360 extends MIDlet {
         if (MenuCanvas.activated) {
             Snake360.startGame();
         } else {
-            display.setCurrent(new MenuCanvas());
+            Snake360.showActivation();
         }
     }
 
