@@ -10,9 +10,9 @@ public final class MenuCanvas
 extends Canvas implements Runnable {
 
     private Thread thread = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     // must be true for the thread to wait to repaint the Canvas
-    private boolean paintDone = true;
+    private volatile boolean paintDone = true;
     private static int screenHeight;
     private static int halfWidth;
     static boolean activated = false;
@@ -88,7 +88,7 @@ extends Canvas implements Runnable {
             long startTime = System.currentTimeMillis();
             this.paintDone = true;
             this.repaint();
-            while (this.paintDone) {
+            while (this.paintDone && this.running) {
                 try {
                     Thread.sleep(1L);
                 }
@@ -201,6 +201,7 @@ extends Canvas implements Runnable {
                 case 1: {
                     SplashCanvas splashCanvas = new SplashCanvas();
                     Snake360.display.setCurrent(splashCanvas);
+                    this.running = false;
                     break;
                 }
                 case 2: {
@@ -262,6 +263,7 @@ extends Canvas implements Runnable {
             MenuCanvas.currentItems = optionItems;
         } else if (MenuCanvas.currentItems == activatedItems) {
             Snake360.startGame();
+            this.running = false;
         }
         this.itemCount = MenuCanvas.currentItems.length;
         this.selectedIndex = 1;

@@ -9,8 +9,8 @@ public final class MenuCanvas2 extends Canvas
 implements Runnable
 {
     private Thread gameThread = null;
-    private boolean running = false;
-    private boolean frameReady = true;
+    private volatile boolean running = false;
+    private volatile boolean frameReady = true;
     static short graphicsLevel = 2;
     static short menuStyle = 1;
     private int screenHeight;
@@ -90,8 +90,9 @@ implements Runnable
             repaint();
             // The render thread sets frameReady before repaint and paint clears it at its end, so
             // this loop waits until the frame has actually been drawn before the letters are
-            // animated again.
-            while (frameReady) {
+            // animated again. A menu that another screen replaced is not painted any more, so the
+            // wait also ends when running is cleared.
+            while (frameReady && running) {
                 try {
                     Thread.sleep(1);
                 }
@@ -335,6 +336,7 @@ implements Runnable
                         break;
                     }
                     Snake360.showActivation();
+                    running = false;
                     break;
                 }
                 case 3: {
@@ -389,6 +391,7 @@ implements Runnable
                         break;
                     }
                     Snake360.showActivation();
+                    running = false;
                     break;
                 }
                 case 3: {

@@ -20,6 +20,10 @@ public class ResourceImage {
   	} catch (Exception ex) {
   		System.out.println("Error in Img.constructor: " + resId + "; " + ex);
   	}
+  	try {
+  		stream.close();
+  	} catch (Exception ex) {
+  	}
   }
   
   public ResourceImage() {

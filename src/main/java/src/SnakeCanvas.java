@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SnakeCanvas extends Canvas implements Runnable {
     private Thread gameThread = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Set by run() before repaint() and cleared at the end of paint(), so the game thread never
      * updates positions while a frame is being drawn.
      */
-    private boolean framePending = true;
+    private volatile boolean framePending = true;
     
     /** Game state: 0=playing, 1=paused, 2=p1 won (p2 died), 3=p2 won (p1 died),
      *  4=p1 self-crash, 5=p2 self-crash, 6=mutual, 7=double self-crash, 8=game over in modes 1 and 2 */
@@ -198,8 +198,8 @@ public final class SnakeCanvas extends Canvas implements Runnable {
             
             framePending = true;
             repaint();
-            // Busy-waits in 1 ms steps until paint() has drawn the frame.
-            while (framePending) {
+            // Busy-waits in 1 ms steps until paint() has drawn the frame or the game is left.
+            while (framePending && running) {
                 try {
                     Thread.sleep(1L);
                 } catch (Exception e) {}
@@ -279,7 +279,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                             int heading = game.heading > 180 ? game.heading - 180 : game.heading + 180;
                             if (heading - targetAngle > 180.0F) {
                                 heading -= 360;
-                            } else if (targetAngle - game.heading > 180.0F) {
+                            } else if (targetAngle - heading > 180.0F) {
                                 heading += 360;
                             }
                             if (heading < targetAngle) {

@@ -83,5 +83,7 @@ public class ActivationTest {
         assertEquals(-5, MenuCanvas.pendingCode);
         Phone.key(Phone.SELECT);
         assertNotNull(Phone.screen(SplashCanvas.class));
+        Thread thread = Phone.get(menu, "thread");
+        Phone.until("the activation menu's thread to end", () -> !thread.isAlive());
     }
 }

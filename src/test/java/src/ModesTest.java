@@ -21,8 +21,11 @@ public class ModesTest {
 
     @Test
     public void j13DoubleTroubleMirrorsTheSnakeAndStoresItsOwnBest() {
-        Phone.choose(Phone.mainMenu(), 1, 1, 2); // Nová hra, Jeden hráč, Double trouble
+        MenuCanvas2 menu = Phone.mainMenu();
+        Thread thread = Phone.get(menu, "gameThread");
+        Phone.choose(menu, 1, 1, 2); // Nová hra, Jeden hráč, Double trouble
         Phone.screen(MenuCanvas.class);
+        Phone.until("the main menu's thread to end", () -> !thread.isAlive());
         MenuCanvas.activated = true;
         Phone.choose(Phone.mainMenu(), 1, 1, 2, 1); // ..., Zelený had
         SnakeCanvas game = Phone.screen(SnakeCanvas.class);

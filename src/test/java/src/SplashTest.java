@@ -16,6 +16,8 @@ public class SplashTest {
         MenuCanvas menu = Phone.screen(MenuCanvas.class);
         Phone.key(Phone.SELECT);
         Phone.key(Phone.SELECT);
+        Thread thread = Phone.get(menu, "thread");
+        Phone.until("the activation menu's thread to end", () -> !thread.isAlive());
     }
 
     @Test
