@@ -21,7 +21,7 @@ extends Canvas implements Runnable {
     // index of the currently selected menu item (1-based)
     private int selectedIndex;
     // Menu item 0 is the title. "#" marks a line break in wrapped text.
-    private static String[] mainMenuItems = {
+    private static String[] infoItems = {
         "",
         "Ve hře můžete volně hrát klasický mód pro jednoho hráče. Pokud chcete i další herní módy, je třeba hru zakoupit# (30Kč v ČR; 1,19€ v SR).",
         "Dále"};
@@ -69,10 +69,10 @@ extends Canvas implements Runnable {
 
     public MenuCanvas() {
         this.setFullScreenMode(true);
-        currentItems = mainMenuItems;
+        currentItems = infoItems;
         screenHeight = this.getHeight();
         halfWidth = this.getWidth() >> 1;
-        MenuCanvas.wrapText(mainMenuItems[1]);
+        MenuCanvas.wrapText(infoItems[1]);
         this.itemCount = MenuCanvas.currentItems.length;
         // Start selection on the first real menu item
         this.selectedIndex = 1;
@@ -185,7 +185,7 @@ extends Canvas implements Runnable {
      * Each branch uses a switch on {@link #selectedIndex}.
      */
     private void handleSelect() {
-        if (MenuCanvas.currentItems == mainMenuItems) {
+        if (MenuCanvas.currentItems == infoItems) {
             switch (this.selectedIndex) {
                 case 1: {
                     MenuCanvas.wrapText(null);
@@ -509,14 +509,14 @@ extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (action == 1 || keyCode == 50) {
+            if (action == UP || keyCode == KEY_NUM2) {
                 if (MenuCanvas.wrappedLines == null) {
                     this.selectedIndex = this.selectedIndex > 1 ? this.selectedIndex - 1 : this.itemCount - 1;
                 } else {
                     scrollOffset = scrollOffset > 0 ? scrollOffset - 1 : scrollOffset;
                 }
             }
-            if (action == 6 || keyCode == 56) {
+            if (action == DOWN || keyCode == KEY_NUM8) {
                 if (MenuCanvas.wrappedLines == null) {
                     this.selectedIndex = this.selectedIndex < this.itemCount - 1 ? this.selectedIndex + 1 : 1;
                 } else {
@@ -524,7 +524,7 @@ extends Canvas implements Runnable {
                     scrollOffset = scrollOffset + index2 < MenuCanvas.wrappedLines.length ? scrollOffset + 1 : scrollOffset;
                 }
             }
-            if (action != 8 && keyCode != 53) {
+            if (action != FIRE && keyCode != KEY_NUM5) {
                 return;
             }
         }

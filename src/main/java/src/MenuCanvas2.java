@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuCanvas2 extends Canvas
 implements Runnable
 {
-    private Thread gameThread = null;
+    private Thread thread = null;
     private volatile boolean running = false;
     private volatile boolean frameReady = true;
     static short graphicsLevel = 2;
@@ -62,7 +62,7 @@ implements Runnable
      * The scores are loaded before the high-score text is rebuilt, because the text copies the
      * values at that moment.
      */
-    public final void startGame() {
+    public final void startMenu() {
         RecordStorage.loadScore(true);
         RecordStorage.loadScore(false);
         highScoresMenu = new String[]{"Nejv\u011bt\u0161\u00ed sk\u00f3re", "%Klasick\u00e1 hra: " + RecordStorage.score1 + "#### Double trouble: " + RecordStorage.score2, "D\u00e1le"};
@@ -78,9 +78,9 @@ implements Runnable
         // This must run after currentItems is set, because the arrays are sized from the current
         // items.
         initLetters();
-        gameThread = new Thread(this);
+        thread = new Thread(this);
         running = true;
-        gameThread.start();
+        thread.start();
     }
 
     public final void run() {
@@ -540,17 +540,17 @@ implements Runnable
         gameCanvas.startGame();
         gameCanvas.leftKeyCode = key1Code;
         gameCanvas.rightKeyCode = key2Code;
-        gameCanvas.upKeyCode = key3Code;
-        gameCanvas.downKeyCode = key4Code;
+        gameCanvas.redLeftKeyCode = key3Code;
+        gameCanvas.redRightKeyCode = key4Code;
         gameCanvas.pauseKeyCode = key5Code;
         Snake360.display.setCurrent(gameCanvas);
         SnakeCanvas.gameState = -1;
         SnakeCanvas.statusText = "Stiskn\u011bte kl\u00e1vesu:";
         SnakeCanvas.statusDetail = "Pokra\u010dovat";
-        // Stopping the loop lets the menu thread end once the game canvas is shown. startGame
+        // Stopping the loop lets the menu thread end once the game canvas is shown. startMenu
         // creates a new thread if the menu is opened again.
         running = false;
-        gameThread = null;
+        thread = null;
     }
 
     private void initLetters() {
@@ -691,19 +691,19 @@ implements Runnable
         // While the score dialog is open it takes every key, and the menu never sees them.
         if (ScoreDialog.state != 0) {
             gameAction = getGameAction(keyCode);
-            if (gameAction == 1 || keyCode == KEY_NUM2) {
+            if (gameAction == UP || keyCode == KEY_NUM2) {
                 ScoreDialog.scroll(true);
             }
-            if (gameAction == 6 || keyCode == KEY_NUM8) {
+            if (gameAction == DOWN || keyCode == KEY_NUM8) {
                 ScoreDialog.scroll(false);
             }
-            if (gameAction == 2 || keyCode == KEY_NUM4) {
+            if (gameAction == LEFT || keyCode == KEY_NUM4) {
                 ScoreDialog.moveSelection(true);
             }
-            if (gameAction == 5 || keyCode == KEY_NUM6) {
+            if (gameAction == RIGHT || keyCode == KEY_NUM6) {
                 ScoreDialog.moveSelection(false);
             }
-            if (gameAction == 8 || keyCode == KEY_NUM5) {
+            if (gameAction == FIRE || keyCode == KEY_NUM5) {
                 ScoreDialog.activate();
             }
             return;
@@ -781,7 +781,7 @@ implements Runnable
                     // that was just opened.
                     if (currentItems == hiddenAboutMenu) return;
                 }
-                if ((gameAction = getGameAction(keyCode)) == 1 || keyCode == KEY_NUM2) {
+                if ((gameAction = getGameAction(keyCode)) == UP || keyCode == KEY_NUM2) {
                     if (wrappedLines != null) {
                         scrollOffset = scrollOffset > 0 ? --scrollOffset : scrollOffset;
                     } else {
@@ -789,7 +789,7 @@ implements Runnable
                         selectedIndex = selectedIndex > 1 ? --selectedIndex : itemCount - 1;
                     }
                 }
-                if (gameAction == 6 || keyCode == KEY_NUM8) {
+                if (gameAction == DOWN || keyCode == KEY_NUM8) {
                     if (wrappedLines != null) {
                         // Scrolling stops two lines before the end of the wrapped lines, so the
                         // last part of the text stays on screen.
@@ -798,7 +798,7 @@ implements Runnable
                         selectedIndex = selectedIndex < itemCount - 1 ? ++selectedIndex : 1;
                     }
                 }
-                if (gameAction != 8 && keyCode != KEY_NUM5) return;
+                if (gameAction != FIRE && keyCode != KEY_NUM5) return;
                 activateSelection();
                 return;
             }

@@ -41,8 +41,8 @@ public final class SnakeCanvas extends Canvas implements Runnable {
     private int outerHalf = outerSize >> 1;
     private int middleHalf = middleSize >> 1;
     private int innerHalf = innerSize >> 1;
-    private boolean turnRightHeld = false;
     private boolean turnLeftHeld = false;
+    private boolean turnRightHeld = false;
     private int heading = 45;
     private float[] bodyX = {1.0F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F};
     private float[] bodyY = {1.0F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F,-5F};
@@ -54,8 +54,8 @@ public final class SnakeCanvas extends Canvas implements Runnable {
     private int score = 0;
 
     // Second snake (red)
-    private boolean pitchUpHeld = false;
-    private boolean pitchDownHeld = false;
+    private boolean redTurnLeftHeld = false;
+    private boolean redTurnRightHeld = false;
     private int heading2 = 225;
     /**
      * Second snake arrays start as zeros. startGame moves them off-screen only when playMode is
@@ -103,7 +103,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
     private Random random = new Random();
 
     /** Key codes */
-    int leftKeyCode = 42;
+    int leftKeyCode = KEY_STAR;
     /**
      * Unlike the other key fields, the pound key also returns to the menu once a round has ended.
      */
@@ -111,8 +111,8 @@ public final class SnakeCanvas extends Canvas implements Runnable {
     /**
      * Resolved through getKeyCode at construction, so the value depends on the device.
      */
-    int upKeyCode = getKeyCode(Canvas.LEFT);
-    int downKeyCode = -6;
+    int redLeftKeyCode = getKeyCode(Canvas.LEFT);
+    int redRightKeyCode = -6;
     int pauseKeyCode = KEY_NUM5;
     
     /** Render style: 1=flat, 2=gradient, 3=full glow */
@@ -225,12 +225,12 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                 
                 // Turn keys steer the first snake in mode 3, or in modes 1 and 2 when it is green
                 if (game.playMode == 3 || (game.greenSide && (game.playMode == 1 || game.playMode == 2))) {
-                    if (game.turnRightHeld) {
+                    if (game.turnLeftHeld) {
                         game.heading = (int) (game.heading + game.turnRate);
                         // Any key steering cancels touch steering.
                         game.pointerHeld = false;
                     }
-                    if (game.turnLeftHeld) {
+                    if (game.turnRightHeld) {
                         game.heading = (int) (game.heading - game.turnRate);
                         game.pointerHeld = false;
                     }
@@ -238,11 +238,11 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                 
                 // Mode 3: the second pair of keys steers the red snake
                 if (game.playMode == 3) {
-                    if (game.pitchUpHeld) {
+                    if (game.redTurnLeftHeld) {
                         game.heading2 = (int) (game.heading2 + game.turnRate);
                         game.pointerHeld = false;
                     }
-                    if (game.pitchDownHeld) {
+                    if (game.redTurnRightHeld) {
                         game.heading2 = (int) (game.heading2 - game.turnRate);
                         game.pointerHeld = false;
                     }
@@ -250,11 +250,11 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                 
                 // Modes 1 and 2 with a red snake: the second pair of keys steers it
                 if (!game.greenSide && (game.playMode == 1 || game.playMode == 2)) {
-                    if (game.pitchUpHeld) {
+                    if (game.redTurnLeftHeld) {
                         game.heading = (int) (game.heading + game.turnRate);
                         game.pointerHeld = false;
                     }
-                    if (game.pitchDownHeld) {
+                    if (game.redTurnRightHeld) {
                         game.heading = (int) (game.heading - game.turnRate);
                         game.pointerHeld = false;
                     }
@@ -1279,13 +1279,13 @@ public final class SnakeCanvas extends Canvas implements Runnable {
     private void togglePause() {
         // Reset the snakes when a round has ended
         if (gameState != 0 && gameState != 1 && gameState != -1) {
-            turnRightHeld = false;
             turnLeftHeld = false;
+            turnRightHeld = false;
             heading = 45;
             bodyX = new float[15];
             bodyY = new float[15];
-            pitchUpHeld = false;
-            pitchDownHeld = false;
+            redTurnLeftHeld = false;
+            redTurnRightHeld = false;
             heading2 = 225;
             bodyX2 = new float[15];
             bodyY2 = new float[15];
@@ -1320,26 +1320,26 @@ public final class SnakeCanvas extends Canvas implements Runnable {
     protected final void keyPressed(int keyCode) {
         // Handle ScoreDialog input - ignore game controls when dialog is shown
         if (gameState != 0 && ScoreDialog.state != 0) {
-            int keyEvent = getGameAction(keyCode);
-            if (keyEvent == 1 || keyCode == KEY_NUM2) { // UP or 2
+            int gameAction = getGameAction(keyCode);
+            if (gameAction == UP || keyCode == KEY_NUM2) { // UP or 2
                 ScoreDialog.scroll(true);
             }
-            if (keyEvent == 6 || keyCode == KEY_NUM8) { // DOWN or 8
+            if (gameAction == DOWN || keyCode == KEY_NUM8) { // DOWN or 8
                 ScoreDialog.scroll(false);
             }
-            if (keyEvent == 2 || keyCode == KEY_NUM4) { // LEFT or 4
+            if (gameAction == LEFT || keyCode == KEY_NUM4) { // LEFT or 4
                 ScoreDialog.moveSelection(true);
             }
-            if (keyEvent == 5 || keyCode == KEY_NUM6) { // RIGHT or 6
+            if (gameAction == RIGHT || keyCode == KEY_NUM6) { // RIGHT or 6
                 ScoreDialog.moveSelection(false);
             }
-            if (keyEvent == 8 || keyCode == KEY_NUM5) { // FIRE -> confirm with key 5 or fire
+            if (gameAction == FIRE || keyCode == KEY_NUM5) { // FIRE -> confirm with key 5 or fire
                 ScoreDialog.activate();
             }
             if (keyCode == KEY_POUND && gameState == 1) {
-                MenuCanvas2 menuDLE = new MenuCanvas2();
-                menuDLE.startGame();
-                Snake360.display.setCurrent(menuDLE);
+                MenuCanvas2 menu = new MenuCanvas2();
+                menu.startMenu();
+                Snake360.display.setCurrent(menu);
                 // Stops the loop after the current frame. The next menu canvas is already on
                 // screen.
                 running = false;
@@ -1349,27 +1349,25 @@ public final class SnakeCanvas extends Canvas implements Runnable {
         }
         
         if (keyCode == leftKeyCode) {
-            // The names do not match: the left key code sets turnRightHeld, which adds turnRate to
-            // the heading.
-            turnRightHeld = true;
-        }
-        if (keyCode == rightKeyCode) {
             turnLeftHeld = true;
         }
-        if (keyCode == upKeyCode) {
-            pitchUpHeld = true;
+        if (keyCode == rightKeyCode) {
+            turnRightHeld = true;
         }
-        if (keyCode == downKeyCode) {
-            pitchDownHeld = true;
+        if (keyCode == redLeftKeyCode) {
+            redTurnLeftHeld = true;
+        }
+        if (keyCode == redRightKeyCode) {
+            redTurnRightHeld = true;
         }
         if (keyCode == pauseKeyCode) {
             togglePause();
         }
         // Pound quits only when not playing. During play it steers through rightKeyCode.
         if (keyCode == KEY_POUND && gameState != 0) {
-            MenuCanvas2 menuDLE = new MenuCanvas2();
-            menuDLE.startGame();
-            Snake360.display.setCurrent(menuDLE);
+            MenuCanvas2 menu = new MenuCanvas2();
+            menu.startMenu();
+            Snake360.display.setCurrent(menu);
             running = false;
             gameThread = null;
         }
@@ -1379,16 +1377,16 @@ public final class SnakeCanvas extends Canvas implements Runnable {
     /** Handle key release */
     protected final void keyReleased(int keyCode) {
         if (keyCode == leftKeyCode) {
-            turnRightHeld = false;
-        }
-        if (keyCode == rightKeyCode) {
             turnLeftHeld = false;
         }
-        if (keyCode == upKeyCode) {
-            pitchUpHeld = false;
+        if (keyCode == rightKeyCode) {
+            turnRightHeld = false;
         }
-        if (keyCode == downKeyCode) {
-            pitchDownHeld = false;
+        if (keyCode == redLeftKeyCode) {
+            redTurnLeftHeld = false;
+        }
+        if (keyCode == redRightKeyCode) {
+            redTurnRightHeld = false;
         }
     }
     
@@ -1436,9 +1434,9 @@ public final class SnakeCanvas extends Canvas implements Runnable {
             
             // Touch "Ukončit" button at bottom center
             if (y >= screenHeight - smallBoldFont.getHeight() - 4 && x >= screenWidth >> 2 && x <= screenWidth - (screenWidth >> 2)) {
-                MenuCanvas2 menuDLE = new MenuCanvas2();
-                menuDLE.startGame();
-                Snake360.display.setCurrent(menuDLE);
+                MenuCanvas2 menu = new MenuCanvas2();
+                menu.startMenu();
+                Snake360.display.setCurrent(menu);
                 running = false;
                 gameThread = null;
                 return;

@@ -60,7 +60,7 @@ implements Runnable {
             }
             case 4: {
                 MenuCanvas2 menuCanvas = new MenuCanvas2();
-                menuCanvas.startGame();
+                menuCanvas.startMenu();
                 Snake360.display.setCurrent(menuCanvas);
                 this.running = false;
                 this.logo = null;

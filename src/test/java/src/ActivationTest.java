@@ -23,7 +23,7 @@ public class ActivationTest {
     @Test
     public void j1FirstStartShowsTheInfoTextAndStoresACode() {
         assertTrue(Phone.start() instanceof MenuCanvas);
-        assertSame(items("mainMenuItems"), MenuCanvas.currentItems);
+        assertSame(items("infoItems"), MenuCanvas.currentItems);
         String[] lines = Phone.get(MenuCanvas.class, "wrappedLines");
         assertTrue(lines[0].startsWith("Ve hře"));
         int code = MenuCanvas.secretCode;

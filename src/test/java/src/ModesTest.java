@@ -22,7 +22,7 @@ public class ModesTest {
     @Test
     public void j13DoubleTroubleMirrorsTheSnakeAndStoresItsOwnBest() {
         MenuCanvas2 menu = Phone.mainMenu();
-        Thread thread = Phone.get(menu, "gameThread");
+        Thread thread = Phone.get(menu, "thread");
         Phone.choose(menu, 1, 1, 2); // Nová hra, Jeden hráč, Double trouble
         Phone.screen(MenuCanvas.class);
         Phone.until("the main menu's thread to end", () -> !thread.isAlive());
@@ -74,9 +74,9 @@ public class ModesTest {
         SnakeCanvas game = twoPlayers();
         int w = game.getWidth(), h = game.getHeight();
         int red = Phone.get(game, "heading2");
-        Phone.hold(game.upKeyCode);
+        Phone.hold(game.redLeftKeyCode);
         Phone.until("the red snake turning", () -> (int) Phone.get(game, "heading2") != red);
-        Phone.release(game.upKeyCode);
+        Phone.release(game.redLeftKeyCode);
 
         Phone.paused(game, () -> {
             Phone.placeHead(game, false, w / 4, h / 4);
