@@ -12,9 +12,9 @@ public final class MathUtil {
         }
         if (x < 0.0) {
             if (y < 0.0) {
-                return -(3.141592653589793 - MathUtil.atanApprox(y / x));
+                return -(Math.PI - MathUtil.atanApprox(y / x));
             }
-            return 3.141592653589793 - MathUtil.atanApprox(-y / x);
+            return Math.PI - MathUtil.atanApprox(-y / x);
         }
         if (y < 0.0) {
             return -1.5707963267948966;

@@ -50,9 +50,9 @@ extends Canvas implements Runnable {
     // Points to the currently visible menu (one of the arrays above)
     static String[] currentItems;
     // fonts used for rendering the menu
-    private static Font titleFont = Font.getFont(0, 1, 0);
-    private static Font bodyFont = Font.getFont(0, 1, 8);
-    private static Font labelFont = Font.getFont(32, 1, 8);
+    private static Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    private static Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private static Font labelFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
     // Code the entered activation code is checked against.
     // Used as the basis for the SMS activation key.
     static int secretCode = 162738495;
@@ -125,9 +125,9 @@ extends Canvas implements Runnable {
         // print the title of the menu
         g.setFont(titleFont);
         g.setColor(8912896);
-        g.drawString(MenuCanvas.currentItems[0], MenuCanvas.halfWidth, (MenuCanvas.screenHeight >> 3) + (titleFont.getHeight() >> 1), 17);
+        g.drawString(MenuCanvas.currentItems[0], MenuCanvas.halfWidth, (MenuCanvas.screenHeight >> 3) + (titleFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xFF0000);
-        g.drawString(MenuCanvas.currentItems[0], MenuCanvas.halfWidth, MenuCanvas.screenHeight >> 3, 17);
+        g.drawString(MenuCanvas.currentItems[0], MenuCanvas.halfWidth, MenuCanvas.screenHeight >> 3, Graphics.TOP | Graphics.HCENTER);
         // print the rest of the menu items
         if (wrappedLines == null) {
             g.setFont(bodyFont);
@@ -136,30 +136,30 @@ extends Canvas implements Runnable {
             for (int i = 1; i < noItems; i++) {
                 if (i == this.selectedIndex) {
                     g.setColor(8947848);
-                    g.drawString(">> " + MenuCanvas.currentItems[i] + " <<", MenuCanvas.halfWidth, MenuCanvas.screenHeight / (this.itemCount + 1) * (i + 1), 17);
+                    g.drawString(">> " + MenuCanvas.currentItems[i] + " <<", MenuCanvas.halfWidth, MenuCanvas.screenHeight / (this.itemCount + 1) * (i + 1), Graphics.TOP | Graphics.HCENTER);
                     g.setColor(0xFFFFFF);
-                    g.drawString(">> " + MenuCanvas.currentItems[i] + " <<", MenuCanvas.halfWidth, MenuCanvas.screenHeight / (this.itemCount + 1) * (i + 1) + (fontHeight >> 2), 17);
+                    g.drawString(">> " + MenuCanvas.currentItems[i] + " <<", MenuCanvas.halfWidth, MenuCanvas.screenHeight / (this.itemCount + 1) * (i + 1) + (fontHeight >> 2), Graphics.TOP | Graphics.HCENTER);
                 } else {
                     g.setColor(8947848);
-                    g.drawString(MenuCanvas.currentItems[i], MenuCanvas.halfWidth, MenuCanvas.screenHeight / (this.itemCount + 1) * (i + 1) + (fontHeight >> 2), 17);
+                    g.drawString(MenuCanvas.currentItems[i], MenuCanvas.halfWidth, MenuCanvas.screenHeight / (this.itemCount + 1) * (i + 1) + (fontHeight >> 2), Graphics.TOP | Graphics.HCENTER);
                     g.setColor(0xFFFFFF);
-                    g.drawString(MenuCanvas.currentItems[i], MenuCanvas.halfWidth, MenuCanvas.screenHeight / (this.itemCount + 1) * (i + 1), 17);
+                    g.drawString(MenuCanvas.currentItems[i], MenuCanvas.halfWidth, MenuCanvas.screenHeight / (this.itemCount + 1) * (i + 1), Graphics.TOP | Graphics.HCENTER);
                 }
             }
             if (MenuCanvas.currentItems == activationItems) {
                 g.setFont(labelFont);
                 g.setColor(0xFF0000);
-                g.drawString("Activační kód:", MenuCanvas.halfWidth, (MenuCanvas.screenHeight >> 1) - 5, 33);
+                g.drawString("Activační kód:", MenuCanvas.halfWidth, (MenuCanvas.screenHeight >> 1) - 5, Graphics.BOTTOM | Graphics.HCENTER);
                 g.setColor(0xFFFFFF);
-                g.drawString(this.activationCode, MenuCanvas.halfWidth, MenuCanvas.screenHeight >> 1, 17);
+                g.drawString(this.activationCode, MenuCanvas.halfWidth, MenuCanvas.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
             } else if (MenuCanvas.currentItems == wrongCodeItems) {
                 g.setFont(titleFont);
                 g.setColor(0xFF0000);
-                g.drawString("ŠPATNÝ KÓD!", MenuCanvas.halfWidth, (MenuCanvas.screenHeight >> 1) - 5, 33);
+                g.drawString("ŠPATNÝ KÓD!", MenuCanvas.halfWidth, (MenuCanvas.screenHeight >> 1) - 5, Graphics.BOTTOM | Graphics.HCENTER);
             } else if (MenuCanvas.currentItems == activatedItems) {
                 g.setFont(titleFont);
                 g.setColor(65280);
-                g.drawString("HRA BYLA AKTIVOVÁNA!", MenuCanvas.halfWidth, (MenuCanvas.screenHeight >> 1) - 5, 33);
+                g.drawString("HRA BYLA AKTIVOVÁNA!", MenuCanvas.halfWidth, (MenuCanvas.screenHeight >> 1) - 5, Graphics.BOTTOM | Graphics.HCENTER);
             }
         } else {
             int fontHeight = bodyFont.getHeight();
@@ -168,14 +168,14 @@ extends Canvas implements Runnable {
             g.setColor(0xBBBBBB);
             for (int i = 0; i < visibleLines; i++) {
                 try {
-                    g.drawString(wrappedLines[i + scrollOffset], MenuCanvas.halfWidth, MenuCanvas.screenHeight / 3 + fontHeight * i, 17);
+                    g.drawString(wrappedLines[i + scrollOffset], MenuCanvas.halfWidth, MenuCanvas.screenHeight / 3 + fontHeight * i, Graphics.TOP | Graphics.HCENTER);
                 }
                 catch (Exception e) {}
             }
             g.setColor(8947848);
-            g.drawString(">> " + MenuCanvas.currentItems[2] + " <<", MenuCanvas.halfWidth, MenuCanvas.screenHeight * 7 >> 3, 17);
+            g.drawString(">> " + MenuCanvas.currentItems[2] + " <<", MenuCanvas.halfWidth, MenuCanvas.screenHeight * 7 >> 3, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xFFFFFF);
-            g.drawString(">> " + MenuCanvas.currentItems[2] + " <<", MenuCanvas.halfWidth, (MenuCanvas.screenHeight * 7 >> 3) + (fontHeight >> 2), 17);
+            g.drawString(">> " + MenuCanvas.currentItems[2] + " <<", MenuCanvas.halfWidth, (MenuCanvas.screenHeight * 7 >> 3) + (fontHeight >> 2), Graphics.TOP | Graphics.HCENTER);
         }
         this.paintDone = false;
     }

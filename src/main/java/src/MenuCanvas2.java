@@ -43,8 +43,8 @@ implements Runnable
     private float[][] letterAngle;
     private float angleStep = 18.0f;
     private float waveAmplitude = 10.0f;
-    private Font boldFont = Font.getFont(0, 1, 8);
-    private Font plainFont = Font.getFont(0, 0, 8);
+    private Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static int key1Code = KEY_NUM1;
     static int key2Code = KEY_NUM3;
     static int key3Code = KEY_NUM4;
@@ -116,7 +116,7 @@ implements Runnable
                             // The vertical offset is amplitude × sin(angle). With amplitude 10 and
                             // an angle of 90 the letter moves 10 pixels; paint draws one copy
                             // above and one below by this offset.
-                            letterY[i][0] = (float)((double)waveAmplitude * Math.sin(Math.toRadians(letterAngle[i][0])));
+                            letterY[i][0] = (float)(waveAmplitude * Math.sin(Math.toRadians(letterAngle[i][0])));
                             // Past 180 the angle wraps to -180 plus one step, so it stays in the
                             // range -180 to 180 that paint relies on when it uses its absolute
                             // value as a brightness.
@@ -127,7 +127,7 @@ implements Runnable
                         // its angle reaches 0 or 180, where the sine is zero. The wave then
                         // finishes and settles flat instead of stopping mid-swing.
                         if (letterAngle[i][0] == 180.0f || letterAngle[i][0] == 0.0f) continue;
-                        letterY[i][0] = (float)((double)waveAmplitude * Math.sin(Math.toRadians(letterAngle[i][0])));
+                        letterY[i][0] = (float)(waveAmplitude * Math.sin(Math.toRadians(letterAngle[i][0])));
                         letterAngle[i][0] = letterAngle[i][0] < 180.0f ? letterAngle[i][0] + angleStep : -180.0f + angleStep;
                     }
                 }
@@ -169,9 +169,9 @@ implements Runnable
             graphics.setColor(8912896);
             // The title is drawn twice, first a darker copy offset downwards and then the bright
             // copy, to give a shadow effect. Menu items and text lines use the same trick.
-            graphics.drawString(currentItems[0], halfWidth, (screenHeight >> 3) + (boldFont.getHeight() >> 1), 17);
+            graphics.drawString(currentItems[0], halfWidth, (screenHeight >> 3) + (boldFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xff0000);
-            graphics.drawString(currentItems[0], halfWidth, screenHeight >> 3, 17);
+            graphics.drawString(currentItems[0], halfWidth, screenHeight >> 3, Graphics.TOP | Graphics.HCENTER);
             if (wrappedLines != null) {
                 graphics.setColor(0x444444);
                 graphics.setFont(plainFont);
@@ -183,7 +183,7 @@ implements Runnable
                     // lineIndex still counts lines that are not drawn, so both passes stay in
                     // step.
                     if (wrappedLines[i] != null && (screenHeight >> 2) + lineIndex * fontHeight < screenHeight - (screenHeight >> 3) - fontHeight) {
-                        graphics.drawString(wrappedLines[i], halfWidth, (screenHeight >> 2) + lineIndex * fontHeight + (fontHeight >> 2), 17);
+                        graphics.drawString(wrappedLines[i], halfWidth, (screenHeight >> 2) + lineIndex * fontHeight + (fontHeight >> 2), Graphics.TOP | Graphics.HCENTER);
                     }
                     ++lineIndex;
                 }
@@ -191,7 +191,7 @@ implements Runnable
                 lineIndex = 0;
                 for (int i = scrollOffset; i < lines; ++i) {
                     if (wrappedLines[i] != null && (screenHeight >> 2) + lineIndex * fontHeight < screenHeight - (screenHeight >> 3) - fontHeight) {
-                        graphics.drawString(wrappedLines[i], halfWidth, (screenHeight >> 2) + lineIndex * fontHeight, 17);
+                        graphics.drawString(wrappedLines[i], halfWidth, (screenHeight >> 2) + lineIndex * fontHeight, Graphics.TOP | Graphics.HCENTER);
                     }
                     ++lineIndex;
                 }
@@ -205,15 +205,15 @@ implements Runnable
                             // The rows are spaced evenly: row i sits at height ÷ (itemCount + 1) ×
                             // (i + 1). For example, a 320-pixel screen with 7 entries gives 40 per
                             // slot, so item 1 is at 80.
-                            graphics.drawString(">> " + currentItems[i] + " <<", halfWidth, screenHeight / (itemCount + 1) * (i + 1), 17);
+                            graphics.drawString(">> " + currentItems[i] + " <<", halfWidth, screenHeight / (itemCount + 1) * (i + 1), Graphics.TOP | Graphics.HCENTER);
                             graphics.setColor(0xffffff);
-                            graphics.drawString(">> " + currentItems[i] + " <<", halfWidth, screenHeight / (itemCount + 1) * (i + 1) + (fontHeight >> 2), 17);
+                            graphics.drawString(">> " + currentItems[i] + " <<", halfWidth, screenHeight / (itemCount + 1) * (i + 1) + (fontHeight >> 2), Graphics.TOP | Graphics.HCENTER);
                             continue;
                         }
                         graphics.setColor(6710886);
-                        graphics.drawString(currentItems[i], halfWidth, screenHeight / (itemCount + 1) * (i + 1) + (fontHeight >> 2), 17);
+                        graphics.drawString(currentItems[i], halfWidth, screenHeight / (itemCount + 1) * (i + 1) + (fontHeight >> 2), Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(0xffffff);
-                        graphics.drawString(currentItems[i], halfWidth, screenHeight / (itemCount + 1) * (i + 1), 17);
+                        graphics.drawString(currentItems[i], halfWidth, screenHeight / (itemCount + 1) * (i + 1), Graphics.TOP | Graphics.HCENTER);
                     }
                 } else {
                     for (int i = 1; i < items; ++i) {
@@ -226,67 +226,66 @@ implements Runnable
                             int color = (int)Math.abs(letterAngle[i][j]);
                             if (color > 90) {
                                 graphics.setColor(255 - color, 255 - color, 255 - color);
-                                graphics.drawChar(menuString.charAt(j), (int)letterX[i][j], screenHeight / (itemCount + 1) * (i + 1) + (int)letterY[i][j], 20);
+                                graphics.drawChar(menuString.charAt(j), (int)letterX[i][j], screenHeight / (itemCount + 1) * (i + 1) + (int)letterY[i][j], Graphics.TOP | Graphics.LEFT);
                                 graphics.setColor(color + 75, color + 75, color + 75);
-                                graphics.drawChar(menuString.charAt(j), (int)letterX[i][j], screenHeight / (itemCount + 1) * (i + 1) - (int)letterY[i][j], 20);
+                                graphics.drawChar(menuString.charAt(j), (int)letterX[i][j], screenHeight / (itemCount + 1) * (i + 1) - (int)letterY[i][j], Graphics.TOP | Graphics.LEFT);
                                 continue;
                             }
                             graphics.setColor(color + 75, color + 75, color + 75);
-                            graphics.drawChar(menuString.charAt(j), (int)letterX[i][j], screenHeight / (itemCount + 1) * (i + 1) - (int)letterY[i][j], 20);
+                            graphics.drawChar(menuString.charAt(j), (int)letterX[i][j], screenHeight / (itemCount + 1) * (i + 1) - (int)letterY[i][j], Graphics.TOP | Graphics.LEFT);
                             graphics.setColor(255 - color, 255 - color, 255 - color);
-                            graphics.drawChar(menuString.charAt(j), (int)letterX[i][j], screenHeight / (itemCount + 1) * (i + 1) + (int)letterY[i][j], 20);
+                            graphics.drawChar(menuString.charAt(j), (int)letterX[i][j], screenHeight / (itemCount + 1) * (i + 1) + (int)letterY[i][j], Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
             }
         } else {
             graphics.setFont(boldFont);
-            graphics.setFont(boldFont);
             graphics.setColor(8947848);
-            graphics.drawString("Nastav ovl\u00e1d\u00e1n\u00ed", halfWidth, (screenHeight >> 3) + (boldFont.getHeight() >> 1), 17);
+            graphics.drawString("Nastav ovl\u00e1d\u00e1n\u00ed", halfWidth, (screenHeight >> 3) + (boldFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xffffff);
-            graphics.drawString("Nastav ovl\u00e1d\u00e1n\u00ed", halfWidth, screenHeight >> 3, 17);
+            graphics.drawString("Nastav ovl\u00e1d\u00e1n\u00ed", halfWidth, screenHeight >> 3, Graphics.TOP | Graphics.HCENTER);
             switch (screenMode) {
                 case 1: {
                     graphics.setColor(65280);
-                    graphics.drawString("Zelen\u00fd - zato\u010d doleva", halfWidth, screenHeight >> 1, 33);
+                    graphics.drawString("Zelen\u00fd - zato\u010d doleva", halfWidth, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
                     graphics.setColor(34816);
-                    graphics.drawString("(proti sm\u011bru hodin. ru\u010di\u010dek)", halfWidth, screenHeight >> 1, 17);
+                    graphics.drawString("(proti sm\u011bru hodin. ru\u010di\u010dek)", halfWidth, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
                 case 2: {
                     graphics.setColor(65280);
-                    graphics.drawString("Zelen\u00fd - zato\u010d doprava", halfWidth, screenHeight >> 1, 33);
+                    graphics.drawString("Zelen\u00fd - zato\u010d doprava", halfWidth, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
                     graphics.setColor(34816);
-                    graphics.drawString("(po sm\u011bru hodin. ru\u010di\u010dek)", halfWidth, screenHeight >> 1, 17);
+                    graphics.drawString("(po sm\u011bru hodin. ru\u010di\u010dek)", halfWidth, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
                 case 3: {
                     graphics.setColor(0xff0000);
-                    graphics.drawString("\u010cerven\u00fd - zato\u010d doleva", halfWidth, screenHeight >> 1, 33);
+                    graphics.drawString("\u010cerven\u00fd - zato\u010d doleva", halfWidth, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
                     graphics.setColor(8912896);
-                    graphics.drawString("(proti sm\u011bru hodin. ru\u010di\u010dek)", halfWidth, screenHeight >> 1, 17);
+                    graphics.drawString("(proti sm\u011bru hodin. ru\u010di\u010dek)", halfWidth, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
                 case 4: {
                     graphics.setColor(0xff0000);
-                    graphics.drawString("\u010cerven\u00fd - zato\u010d doprava", halfWidth, screenHeight >> 1, 33);
+                    graphics.drawString("\u010cerven\u00fd - zato\u010d doprava", halfWidth, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
                     graphics.setColor(8912896);
-                    graphics.drawString("(po sm\u011bru hodin. ru\u010di\u010dek)", halfWidth, screenHeight >> 1, 17);
+                    graphics.drawString("(po sm\u011bru hodin. ru\u010di\u010dek)", halfWidth, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
                 case 5: {
                     graphics.setColor(255);
-                    graphics.drawString("Pozastavit", halfWidth, screenHeight >> 1, 33);
+                    graphics.drawString("Pozastavit", halfWidth, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
                     graphics.setColor(136);
-                    graphics.drawString("(pokra\u010dovat)", halfWidth, screenHeight >> 1, 17);
+                    graphics.drawString("(pokra\u010dovat)", halfWidth, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             if (hasPointer) {
                 graphics.setColor(0xffffff);
                 graphics.fillRect(halfWidth - (halfWidth >> 1) - 1, screenHeight - boldFont.getHeight() - 4, halfWidth + 2, boldFont.getHeight() + 5);
                 graphics.setColor(0);
-                graphics.drawString(">> P\u0159esko\u010dit <<", halfWidth, screenHeight - boldFont.getHeight() - 1, 17);
+                graphics.drawString(">> P\u0159esko\u010dit <<", halfWidth, screenHeight - boldFont.getHeight() - 1, Graphics.TOP | Graphics.HCENTER);
             }
         }
         if (ScoreDialog.state != 0) {

@@ -106,7 +106,6 @@ public final class ScoreDialog {
         int length = message.length();
         // Text wraps at 90% of the box width so it keeps a margin inside the border.
         int maxWidth = boxWidth * 9/10;
-        Font font = ScoreDialog.font;
 
         // How many tokens?
         int countTokens = 1;
@@ -310,7 +309,6 @@ public final class ScoreDialog {
             case 2:
                 {
                     // select country to send score to
-                    Object p;
                     Random random = new Random();
                     switch (selected) {
                         case 0:

@@ -125,9 +125,9 @@ public final class SnakeCanvas extends Canvas implements Runnable {
     boolean greenSide = true;
     
     //bold font for status text
-    private Font boldFont = Font.getFont(0, 1, 0);
-    private Font smallBoldFont = Font.getFont(0, 1, 8);
-    private Font smallFont = Font.getFont(0, 0, 8);
+    private Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    private Font smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     //true if device has pointer/touch support
     private boolean hasPointer = hasPointerEvents();
 
@@ -427,7 +427,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                     if (j >= 5 && Math.abs(game.bodyX[0] - game.bodyX[j]) <= game.collisionDistance && Math.abs(game.bodyY[0] - game.bodyY[j]) <= game.collisionDistance && gameState == 0) {
                         switch (game.playMode) {
                             case 1: // Single player: game over
-                                statusText = new StringBuffer().append("Vaše skóre: ").append(game.score).toString();
+                                statusText = "Vaše skóre: " + game.score;
                                 // A record is saved and reloaded so that score1 and score2 reflect
                                 // the stored values. The boolean picks the mode 1 or mode 2 table.
                                 if (game.score > RecordStorage.score1) {
@@ -441,7 +441,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                                 gameState = 8;
                                 break;
                             case 2: // Mode 2: game over
-                                statusText = new StringBuffer().append("Vaše skóre: ").append(game.score).toString();
+                                statusText = "Vaše skóre: " + game.score;
                                 if (game.score > RecordStorage.score2) {
                                     RecordStorage.saveScore(game.score, true);
                                     RecordStorage.loadScore(true);
@@ -465,7 +465,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                     if (game.playMode != 1 && Math.abs(game.bodyX2[0] - game.bodyX[j]) <= game.collisionDistance && Math.abs(game.bodyY2[0] - game.bodyY[j]) <= game.collisionDistance && gameState == 0) {
                         switch (game.playMode) {
                             case 2: // game over
-                                statusText = new StringBuffer().append("Vaše skóre: ").append(game.score).toString();
+                                statusText = "Vaše skóre: " + game.score;
                                 if (game.score > RecordStorage.score2) {
                                     RecordStorage.saveScore(game.score, true);
                                     RecordStorage.loadScore(true);
@@ -502,7 +502,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                             switch (game.playMode) {
                                 case 2: // game over
                                     if (gameState == 0) {
-                                        statusText = new StringBuffer().append("Vaše skóre: ").append(game.score).toString();
+                                        statusText = "Vaše skóre: " + game.score;
                                         if (game.score > RecordStorage.score2) {
                                             RecordStorage.saveScore(game.score, true);
                                             RecordStorage.loadScore(true);
@@ -549,7 +549,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                             switch (game.playMode) {
                                 case 2: // P2 self-collision = game over
                                     if (gameState == 0) {
-                                        statusText = new StringBuffer().append("Vaše skóre: ").append(game.score).toString();
+                                        statusText = "Vaše skóre: " + game.score;
                                         if (game.score > RecordStorage.score2) {
                                             RecordStorage.saveScore(game.score, true);
                                             RecordStorage.loadScore(true);
@@ -1067,11 +1067,9 @@ public final class SnakeCanvas extends Canvas implements Runnable {
         if (playMode == 3) {
             // Mode 3: green score top-right, red score bottom-left
             g.setColor(65280); // Green
-            // Anchor 24 is TOP|RIGHT and 36 is BOTTOM|LEFT, so the two scores sit in opposite
-            // corners.
-            g.drawString(new StringBuffer().append("").append(score).toString(), screenWidth - 3, 2, 24);
+            g.drawString("" + score, screenWidth - 3, 2, Graphics.TOP | Graphics.RIGHT);
             g.setColor(0xFF0000); // Red
-            g.drawString(new StringBuffer().append("").append(score2).toString(), 3, screenHeight - 2, 36);
+            g.drawString("" + score2, 3, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         } else {
             // Modes 1 and 2: one score in the snake's colour
             if (greenSide) {
@@ -1079,7 +1077,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
             } else {
                 g.setColor(0xFF0000); // Red
             }
-            g.drawString(new StringBuffer().append("").append(score).toString(), screenWidth - 3, 2, 24);
+            g.drawString("" + score, screenWidth - 3, 2, Graphics.TOP | Graphics.RIGHT);
         }
 
         switch (gameState) {
@@ -1116,12 +1114,11 @@ public final class SnakeCanvas extends Canvas implements Runnable {
         
         // Draw status text
         if (gameState != 0) {
-            // Anchor 33 is BOTTOM|HCENTER and 17 is TOP|HCENTER, so the status text and detail sit
-            // just above and just below the centre line.
-            g.drawString(statusText, screenWidth >> 1, screenHeight >> 1, 33);
+            // The status text and detail sit just above and just below the centre line.
+            g.drawString(statusText, screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
             g.setFont(smallBoldFont);
             
-            g.drawString(statusDetail, screenWidth >> 1, screenHeight >> 1, 17);
+            g.drawString(statusDetail, screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
             
             // Touch devices: show accented "Ukončit" button at bottom
             if (hasPointer) {
@@ -1132,12 +1129,12 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                 g.fillRect((screenWidth >> 1) - (screenWidth >> 2) - 1, screenHeight - smallBoldFont.getHeight() - 4, (screenWidth >> 1) + 2, smallBoldFont.getHeight() + 5);
                 // Black text
                 g.setColor(0);
-                g.drawString(">> Ukončit (#) <<", screenWidth >> 1, screenHeight - smallBoldFont.getHeight() - 1, 17);
+                g.drawString(">> Ukončit (#) <<", screenWidth >> 1, screenHeight - smallBoldFont.getHeight() - 1, Graphics.TOP | Graphics.HCENTER);
             } else if (gameState == 1) {
                 // show how to quit a game
                 g.setColor(0xFFFF00);
                 g.setFont(smallFont);
-                g.drawString("(Ukončete stiskem #)", screenWidth >> 1, screenHeight, 33);
+                g.drawString("(Ukončete stiskem #)", screenWidth >> 1, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
             }
             
             // Draw score dialog overlay if visible
@@ -1159,15 +1156,15 @@ public final class SnakeCanvas extends Canvas implements Runnable {
      * colour.
      */
     private static void drawGradientLine(Graphics g, float x1, float y1, float x2, float y2, float r, float gr, float b, float segments) {
-        float lineR = (x2 - x1)/ (float)segments;
-        float lineG = (y2 - y1) / (float)segments;
+        float stepX = (x2 - x1) / segments;
+        float stepY = (y2 - y1) / segments;
         float lineRed = r/ segments;
         float lineGreen = gr/ segments;
         float lineBlue = b/ segments;
         
-        for (int i0 = 0; i0 < segments; i0++) {
-            g.setColor((int)(r - lineRed * (float)i0), (int)(gr - lineGreen * (float)i0), (int)(b - lineBlue *(float)i0));
-            g.drawLine((int)(x1 + lineR * (float)i0), (int)(y1 + lineG * (float)i0), (int)(x1 + lineR * (float)(i0 + 1)), (int)(y1 + lineG * (float)(i0 + 1)));
+        for (int i = 0; i < segments; i++) {
+            g.setColor((int)(r - lineRed * i), (int)(gr - lineGreen * i), (int)(b - lineBlue * i));
+            g.drawLine((int)(x1 + stepX * i), (int)(y1 + stepY * i), (int)(x1 + stepX * (i + 1)), (int)(y1 + stepY * (i + 1)));
         }
     }
     

@@ -40,7 +40,7 @@ implements Runnable {
             }
         }
         g.fillRect(0, 0, canvasWidth, canvasHeight);
-        g.drawImage(this.logo, canvasWidth >> 1, canvasHeight >> 1, 3);
+        g.drawImage(this.logo, canvasWidth >> 1, canvasHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         this.repaintPending = false;
     }
 
