@@ -589,7 +589,6 @@ implements Runnable
      * wider than the canvas. Each '#' forces a new line, and a run of '#' leaves blank lines.
      */
     private String[] wrapText(String text) {
-        int textLength;
         int canvasWidth = getWidth();
         int stringLength = text.length();
         int stringCount = 1;
@@ -599,35 +598,35 @@ implements Runnable
         int currentLine = 0;
         // The first pass counts the tokens so the array can be sized. Each space or '#' starts a
         // new slot, and slots from repeated separators stay null.
-        for (textLength = 0; textLength < stringLength; ++textLength) {
-            if (text.charAt(textLength) == ' ') {
+        for (int i = 0; i < stringLength; ++i) {
+            if (text.charAt(i) == ' ') {
                 ++stringCount;
                 continue;
             }
-            if (text.charAt(textLength) != '#') continue;
+            if (text.charAt(i) != '#') continue;
             ++stringCount;
         }
         String[] tempStringArray = new String[stringCount];
-        for (textLength = 0; textLength < stringLength; ++textLength) {
-            if (text.charAt(textLength) == ' ') {
+        for (int i = 0; i < stringLength; ++i) {
+            if (text.charAt(i) == ' ') {
                 ++currentString;
                 continue;
             }
             // A '#' fills its own slot, so the second and third passes can recognise a forced
             // break.
-            if (text.charAt(textLength) == '#') {
+            if (text.charAt(i) == '#') {
                 ++currentString;
                 tempStringArray[currentString] = "#";
                 continue;
             }
             if (tempStringArray[currentString] != null) {
-                tempStringArray[currentString] = tempStringArray[currentString] + text.charAt(textLength);
+                tempStringArray[currentString] = tempStringArray[currentString] + text.charAt(i);
                 continue;
             }
-            tempStringArray[currentString] = "" + text.charAt(textLength);
+            tempStringArray[currentString] = "" + text.charAt(i);
         }
-        textLength = tempStringArray.length;
-        for (int i = 0; i < textLength; ++i) {
+        int tokenCount = tempStringArray.length;
+        for (int i = 0; i < tokenCount; ++i) {
             // This compares references, not contents. It matches only because marker tokens are
             // assigned the same "#" literal as this one. Building that token any other way would
             // stop it acting as a line break.
@@ -655,7 +654,7 @@ implements Runnable
         // null, and paint skips null lines.
         String[] tempLineArray = new String[lineCount + 1];
         lineWidth = 0;
-        for (int i = 0; i < textLength; ++i) {
+        for (int i = 0; i < tokenCount; ++i) {
             if (tempStringArray[i] == "#") {
                 ++currentLine;
                 // A forced break starts a line holding one space, so blank lines take up height
