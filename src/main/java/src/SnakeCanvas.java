@@ -594,7 +594,6 @@ public final class SnakeCanvas extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        SnakeCanvas sc = this;
         // Re-read each frame in case the canvas size changed.
         screenWidth = getWidth();
         screenHeight = getHeight();
@@ -608,105 +607,105 @@ public final class SnakeCanvas extends Canvas implements Runnable {
         if (this.renderStyle >= 2) {
             // Each ring of the grid is dimmed by a fixed offset and clamped at 0, so the rings
             // nearer the edges appear darker.
-            int fr = sc.fadeR < 160 ? 0 : sc.fadeR - 160;
-            int fg = sc.fadeG < 160 ? 0 : sc.fadeG - 160;
-            int fb = sc.fadeB < 160 ? 0 : sc.fadeB - 160;
+            int fr = fadeR < 160 ? 0 : fadeR - 160;
+            int fg = fadeG < 160 ? 0 : fadeG - 160;
+            int fb = fadeB < 160 ? 0 : fadeB - 160;
             
             // lines from each edge straight to the view point
-            drawGradientLine(g, 0, sc.viewY, sc.viewX, sc.viewY, fr, fg, fb, 5);
-            drawGradientLine(g, sc.screenWidth, sc.viewY, sc.viewX, sc.viewY, fr, fg, fb, 5);
-            drawGradientLine(g, sc.viewX, 0, sc.viewX, sc.viewY, fr, fg, fb, 5);
-            drawGradientLine(g, sc.viewX, sc.screenHeight, sc.viewX, sc.viewY, fr, fg, fb, 5);
+            drawGradientLine(g, 0, viewY, viewX, viewY, fr, fg, fb, 5);
+            drawGradientLine(g, screenWidth, viewY, viewX, viewY, fr, fg, fb, 5);
+            drawGradientLine(g, viewX, 0, viewX, viewY, fr, fg, fb, 5);
+            drawGradientLine(g, viewX, screenHeight, viewX, viewY, fr, fg, fb, 5);
             
             // grid lines at 4/5 of the way from the edges to the view point
-            fr = sc.fadeR < 120 ? 0 : sc.fadeR - 120;
-            fg = sc.fadeG < 120 ? 0 : sc.fadeG - 120;
-            fb = sc.fadeB < 120 ? 0 : sc.fadeB - 120;
+            fr = fadeR < 120 ? 0 : fadeR - 120;
+            fg = fadeG < 120 ? 0 : fadeG - 120;
+            fb = fadeB < 120 ? 0 : fadeB - 120;
             // Offsets are fractions of the distance from each edge to the view point. A viewY of
             // 160 puts the first ring at y = 128.
-            float sbly = sc.viewY / 5 * 4;
-            drawGradientLine(g, 0, sbly, sc.viewX, sbly, fr, fg, fb, 5);
-            drawGradientLine(g, sc.screenWidth, sbly, sc.viewX, sbly, fr, fg, fb, 5);
-            float sbly2 = sc.screenHeight - (sc.screenHeight - sc.viewY) / 5 * 4;
-            drawGradientLine(g, 0, sbly2, sc.viewX, sbly2, fr, fg, fb, 5);
-            drawGradientLine(g, sc.screenWidth, sbly2, sc.viewX, sbly2, fr, fg, fb, 5);
+            float topY4 = viewY / 5 * 4;
+            drawGradientLine(g, 0, topY4, viewX, topY4, fr, fg, fb, 5);
+            drawGradientLine(g, screenWidth, topY4, viewX, topY4, fr, fg, fb, 5);
+            float bottomY4 = screenHeight - (screenHeight - viewY) / 5 * 4;
+            drawGradientLine(g, 0, bottomY4, viewX, bottomY4, fr, fg, fb, 5);
+            drawGradientLine(g, screenWidth, bottomY4, viewX, bottomY4, fr, fg, fb, 5);
             
-            float sblxx = sc.viewX / 5 * 4;
-            drawGradientLine(g, sblxx, 0, sblxx, sc.viewY, fr, fg, fb, 5);
-            drawGradientLine(g, sblxx, sc.screenHeight, sblxx, sc.viewY, fr, fg, fb, 5);
-            float stlxy = sc.screenWidth - (sc.screenWidth - sc.viewX) / 5 * 4;
-            drawGradientLine(g, stlxy, 0, stlxy, sc.viewY, fr, fg, fb, 5);
-            drawGradientLine(g, stlxy, sc.screenHeight, stlxy, sc.viewY, fr, fg, fb, 5);
+            float leftX4 = viewX / 5 * 4;
+            drawGradientLine(g, leftX4, 0, leftX4, viewY, fr, fg, fb, 5);
+            drawGradientLine(g, leftX4, screenHeight, leftX4, viewY, fr, fg, fb, 5);
+            float rightX4 = screenWidth - (screenWidth - viewX) / 5 * 4;
+            drawGradientLine(g, rightX4, 0, rightX4, viewY, fr, fg, fb, 5);
+            drawGradientLine(g, rightX4, screenHeight, rightX4, viewY, fr, fg, fb, 5);
             
             // grid lines at 3/5 of the way
-            fr = sc.fadeR < 80 ? 0 : sc.fadeR - 80;
-            fg = sc.fadeG < 80 ? 0 : sc.fadeG - 80;
-            fb = sc.fadeB < 80 ? 0 : sc.fadeB - 80;
-            float sbly3 = sc.viewY / 5 * 3;
-            drawGradientLine(g, 0, sbly3, sc.viewX, sbly3, fr, fg, fb, 5);
-            drawGradientLine(g, sc.screenWidth, sbly3, sc.viewX, sbly3, fr, fg, fb, 5);
-            float sbly4 = sc.screenHeight - (sc.screenHeight - sc.viewY) / 5 * 3;
-            drawGradientLine(g, 0, sbly4, sc.viewX, sbly4, fr, fg, fb, 5);
-            drawGradientLine(g, sc.screenWidth, sbly4, sc.viewX, sbly4, fr, fg, fb, 5);
+            fr = fadeR < 80 ? 0 : fadeR - 80;
+            fg = fadeG < 80 ? 0 : fadeG - 80;
+            fb = fadeB < 80 ? 0 : fadeB - 80;
+            float topY3 = viewY / 5 * 3;
+            drawGradientLine(g, 0, topY3, viewX, topY3, fr, fg, fb, 5);
+            drawGradientLine(g, screenWidth, topY3, viewX, topY3, fr, fg, fb, 5);
+            float bottomY3 = screenHeight - (screenHeight - viewY) / 5 * 3;
+            drawGradientLine(g, 0, bottomY3, viewX, bottomY3, fr, fg, fb, 5);
+            drawGradientLine(g, screenWidth, bottomY3, viewX, bottomY3, fr, fg, fb, 5);
             
-            float sblxx2 = sc.viewX / 5 * 3;
-            drawGradientLine(g, sblxx2, 0, sblxx2, sc.viewY, fr, fg, fb, 5);
-            drawGradientLine(g, sblxx2, sc.screenHeight, sblxx2, sc.viewY, fr, fg, fb, 5);
-            float stlxy2 = sc.screenWidth - (sc.screenWidth - sc.viewX) / 5 * 3;
-            drawGradientLine(g, stlxy2, 0, stlxy2, sc.viewY, fr, fg, fb, 5);
-            drawGradientLine(g, stlxy2, sc.screenHeight, stlxy2, sc.viewY, fr, fg, fb, 5);
+            float leftX3 = viewX / 5 * 3;
+            drawGradientLine(g, leftX3, 0, leftX3, viewY, fr, fg, fb, 5);
+            drawGradientLine(g, leftX3, screenHeight, leftX3, viewY, fr, fg, fb, 5);
+            float rightX3 = screenWidth - (screenWidth - viewX) / 5 * 3;
+            drawGradientLine(g, rightX3, 0, rightX3, viewY, fr, fg, fb, 5);
+            drawGradientLine(g, rightX3, screenHeight, rightX3, viewY, fr, fg, fb, 5);
             
             // grid lines at 2/5 of the way
-            fr = sc.fadeR < 40 ? 0 : sc.fadeR - 40;
-            fg = sc.fadeG < 40 ? 0 : sc.fadeG - 40;
-            fb = sc.fadeB < 40 ? 0 : sc.fadeB - 40;
-            float sbly5 = sc.viewY / 5 * 2;
-            drawGradientLine(g, 0, sbly5, sc.viewX, sbly5, fr, fg, fb, 5);
-            drawGradientLine(g, sc.screenWidth, sbly5, sc.viewX, sbly5, fr, fg, fb, 5);
-            float sbly6 = sc.screenHeight - (sc.screenHeight - sc.viewY) / 5 * 2;
-            drawGradientLine(g, 0, sbly6, sc.viewX, sbly6, fr, fg, fb, 5);
-            drawGradientLine(g, sc.screenWidth, sbly6, sc.viewX, sbly6, fr, fg, fb, 5);
+            fr = fadeR < 40 ? 0 : fadeR - 40;
+            fg = fadeG < 40 ? 0 : fadeG - 40;
+            fb = fadeB < 40 ? 0 : fadeB - 40;
+            float topY2 = viewY / 5 * 2;
+            drawGradientLine(g, 0, topY2, viewX, topY2, fr, fg, fb, 5);
+            drawGradientLine(g, screenWidth, topY2, viewX, topY2, fr, fg, fb, 5);
+            float bottomY2 = screenHeight - (screenHeight - viewY) / 5 * 2;
+            drawGradientLine(g, 0, bottomY2, viewX, bottomY2, fr, fg, fb, 5);
+            drawGradientLine(g, screenWidth, bottomY2, viewX, bottomY2, fr, fg, fb, 5);
             
-            float sblxx3 = sc.viewX / 5 * 2;
-            drawGradientLine(g, sblxx3, 0, sblxx3, sc.viewY, fr, fg, fb, 5);
-            drawGradientLine(g, sblxx3, sc.screenHeight, sblxx3, sc.viewY, fr, fg, fb, 5);
-            float stlxy3 = sc.screenWidth - (sc.screenWidth - sc.viewX) / 5 * 2;
-            drawGradientLine(g, stlxy3, 0, stlxy3, sc.viewY, fr, fg, fb, 5);
-            drawGradientLine(g, stlxy3, sc.screenHeight, stlxy3, sc.viewY, fr, fg, fb, 5);
+            float leftX2 = viewX / 5 * 2;
+            drawGradientLine(g, leftX2, 0, leftX2, viewY, fr, fg, fb, 5);
+            drawGradientLine(g, leftX2, screenHeight, leftX2, viewY, fr, fg, fb, 5);
+            float rightX2 = screenWidth - (screenWidth - viewX) / 5 * 2;
+            drawGradientLine(g, rightX2, 0, rightX2, viewY, fr, fg, fb, 5);
+            drawGradientLine(g, rightX2, screenHeight, rightX2, viewY, fr, fg, fb, 5);
             
             // grid lines at 1/5 of the way, brightest
-            fr = sc.fadeR;
-            fg = sc.fadeG;
-            fb = sc.fadeB;
+            fr = fadeR;
+            fg = fadeG;
+            fb = fadeB;
             
-            float sbly7 = sc.viewY / 5;
-            drawGradientLine(g, 0, sbly7, sc.viewX, sbly7, fr, fg, fb, 5);
-            drawGradientLine(g, sc.screenWidth, sbly7, sc.viewX, sbly7, fr, fg, fb, 5);
-            float sbly8 = sc.screenHeight - (sc.screenHeight - sc.viewY) / 5;
-            drawGradientLine(g, 0, sbly8, sc.viewX, sbly8, fr, fg, fb, 5);
-            drawGradientLine(g, sc.screenWidth, sbly8, sc.viewX, sbly8, fr, fg, fb, 5);
+            float topY1 = viewY / 5;
+            drawGradientLine(g, 0, topY1, viewX, topY1, fr, fg, fb, 5);
+            drawGradientLine(g, screenWidth, topY1, viewX, topY1, fr, fg, fb, 5);
+            float bottomY1 = screenHeight - (screenHeight - viewY) / 5;
+            drawGradientLine(g, 0, bottomY1, viewX, bottomY1, fr, fg, fb, 5);
+            drawGradientLine(g, screenWidth, bottomY1, viewX, bottomY1, fr, fg, fb, 5);
             
-            float sblxx4 = sc.viewX / 5;
-            drawGradientLine(g, sblxx4, 0, sblxx4, sc.viewY, fr, fg, fb, 5);
-            drawGradientLine(g, sblxx4, sc.screenHeight, sblxx4, sc.viewY, fr, fg, fb, 5);
-            float stlxy4 = sc.screenWidth - (sc.screenWidth - sc.viewX) / 5;
-            drawGradientLine(g, stlxy4, 0, stlxy4, sc.viewY, fr, fg, fb, 5);
-            drawGradientLine(g, stlxy4, sc.screenHeight, stlxy4, sc.viewY, fr, fg, fb, 5);
+            float leftX1 = viewX / 5;
+            drawGradientLine(g, leftX1, 0, leftX1, viewY, fr, fg, fb, 5);
+            drawGradientLine(g, leftX1, screenHeight, leftX1, viewY, fr, fg, fb, 5);
+            float rightX1 = screenWidth - (screenWidth - viewX) / 5;
+            drawGradientLine(g, rightX1, 0, rightX1, viewY, fr, fg, fb, 5);
+            drawGradientLine(g, rightX1, screenHeight, rightX1, viewY, fr, fg, fb, 5);
             
             // ease the view point toward its target
-            sc.viewX = sc.viewX - (sc.viewX - sc.viewTargetX) / 8.0F;
-            sc.viewY = sc.viewY - (sc.viewY - sc.viewTargetY) / 8.0F;
+            viewX = viewX - (viewX - viewTargetX) / 8.0F;
+            viewY = viewY - (viewY - viewTargetY) / 8.0F;
             
             // Focus camera on P1 head (or last snake to hit food in 2P)
             if (playMode == 1) {
-                sc.viewTargetX = sc.bodyX[0];
-                sc.viewTargetY = sc.bodyY[0];
-            } else if (sc.lastHitSnake == 1) {
-                sc.viewTargetX = sc.bodyX[0];
-                sc.viewTargetY = sc.bodyY[0];
-            } else if (sc.lastHitSnake == 2) {
-                sc.viewTargetX = sc.bodyX2[0];
-                sc.viewTargetY = sc.bodyY2[0];
+                viewTargetX = bodyX[0];
+                viewTargetY = bodyY[0];
+            } else if (lastHitSnake == 1) {
+                viewTargetX = bodyX[0];
+                viewTargetY = bodyY[0];
+            } else if (lastHitSnake == 2) {
+                viewTargetX = bodyX2[0];
+                viewTargetY = bodyY2[0];
             }
         }
         // Draw touch target
@@ -716,22 +715,22 @@ public final class SnakeCanvas extends Canvas implements Runnable {
             g.drawLine(pointerX + innerHalf, pointerY - innerHalf, pointerX - innerHalf, pointerY + innerHalf);
         }
 
-        g.setColor(sc.nextColorR, sc.nextColorG, sc.nextColorB);
-        g.drawLine(sc.sparkX, sc.sparkY, sc.sparkX, sc.sparkY);
+        g.setColor(nextColorR, nextColorG, nextColorB);
+        g.drawLine(sparkX, sparkY, sparkX, sparkY);
         // The sparkle ring fades as it grows. sparkPhase reaches 30 at most, so the most
         // subtracted is 240, leaving at least 15.
-        g.setColor(sc.nextColorR != 0 ? sc.nextColorR - (sc.sparkPhase << 3) : 0, sc.nextColorG != 0 ? sc.nextColorG - (sc.sparkPhase << 3) : 0, sc.nextColorB != 0 ? sc.nextColorB - (sc.sparkPhase << 3) : 0);
-        g.drawArc(sc.sparkX - (sc.sparkPhase >> 1), sc.sparkY - (sc.sparkPhase >> 1), sc.sparkPhase, sc.sparkPhase, 0, 360);
+        g.setColor(nextColorR != 0 ? nextColorR - (sparkPhase << 3) : 0, nextColorG != 0 ? nextColorG - (sparkPhase << 3) : 0, nextColorB != 0 ? nextColorB - (sparkPhase << 3) : 0);
+        g.drawArc(sparkX - (sparkPhase >> 1), sparkY - (sparkPhase >> 1), sparkPhase, sparkPhase, 0, 360);
         // grow the sparkle ring, then restart it
-        if (sc.sparkPhase < 30) {
-            sc.sparkPhase += 2;
+        if (sparkPhase < 30) {
+            sparkPhase += 2;
         } else {
-            sc.sparkPhase = 0;
+            sparkPhase = 0;
         }
         
         // Draw based on play mode
-        int p1MaxIndex = sc.bodyX.length - 1;
-        int p2MaxIndex = sc.bodyX2.length - 1;
+        int p1MaxIndex = bodyX.length - 1;
+        int p2MaxIndex = bodyX2.length - 1;
         
         switch (playMode) {
             case 1: // Single player
@@ -744,7 +743,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         }
 
                         for (int a = p1MaxIndex; a >= 0; a--) {
-                            g.fillRect((int)sc.bodyX[a] - middleHalf, (int)sc.bodyY[a] - middleHalf, middleSize, middleSize);
+                            g.fillRect((int)bodyX[a] - middleHalf, (int)bodyY[a] - middleHalf, middleSize, middleSize);
                         }
                         break;
                         
@@ -758,10 +757,10 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         // The inner loop skips the head and tail, which are drawn as round caps
                         // below.
                         for (int a = p1MaxIndex - 1; a >= 1; a--) {
-                            g.fillRect((int)sc.bodyX[a] - outerHalf, (int)sc.bodyY[a] - outerHalf, outerSize, outerSize);
+                            g.fillRect((int)bodyX[a] - outerHalf, (int)bodyY[a] - outerHalf, outerSize, outerSize);
                         }
-                        g.fillArc((int)sc.bodyX[0] - outerHalf, (int)sc.bodyY[0] - outerHalf, outerSize, outerSize, 0, 360);
-                        g.fillArc((int)sc.bodyX[p1MaxIndex] - outerHalf, (int)sc.bodyY[p1MaxIndex] - outerHalf, outerSize, outerSize, 0, 360);
+                        g.fillArc((int)bodyX[0] - outerHalf, (int)bodyY[0] - outerHalf, outerSize, outerSize, 0, 360);
+                        g.fillArc((int)bodyX[p1MaxIndex] - outerHalf, (int)bodyY[p1MaxIndex] - outerHalf, outerSize, outerSize, 0, 360);
                         if (greenSide) {
                             g.setColor(26112);
                         } else {
@@ -769,10 +768,10 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         }
  
                         for (int a = p1MaxIndex - 1; a >= 1; a--) {
-                            g.fillRect((int)sc.bodyX[a] - innerHalf, (int)sc.bodyY[a] - innerHalf, innerSize, innerSize);
+                            g.fillRect((int)bodyX[a] - innerHalf, (int)bodyY[a] - innerHalf, innerSize, innerSize);
                         }
-                        g.fillArc((int)sc.bodyX[p1MaxIndex] - innerHalf, (int)sc.bodyY[p1MaxIndex] - innerHalf, innerSize, innerSize, 0, 360);
-                        g.fillArc((int)sc.bodyX[0] - innerHalf, (int)sc.bodyY[0] - innerHalf, innerSize, innerSize, 0, 360);
+                        g.fillArc((int)bodyX[p1MaxIndex] - innerHalf, (int)bodyY[p1MaxIndex] - innerHalf, innerSize, innerSize, 0, 360);
+                        g.fillArc((int)bodyX[0] - innerHalf, (int)bodyY[0] - innerHalf, innerSize, innerSize, 0, 360);
                         break;
                         
                     case 3: { // Full glow
@@ -784,7 +783,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         for (int a = p1MaxIndex; a >= 0; a--) {
                             // Drawn from tail to head, so the head ends up on top. The brightness
                             // falls from 255 at the head by segmentSpacing per index.
-                            current = 255 - (int)(a * sc.segmentSpacing);
+                            current = 255 - (int)(a * segmentSpacing);
                             if (current - brightness >= 10) {
                                 if (greenSide) {
                                     g.setColor(0, current, 0);
@@ -793,14 +792,14 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                                 }
                                 brightness = current;
                             }
-                            g.fillArc((int)sc.bodyX[a] - outerHalf, (int)sc.bodyY[a] - outerHalf, outerSize, outerSize, 0, 360);
+                            g.fillArc((int)bodyX[a] - outerHalf, (int)bodyY[a] - outerHalf, outerSize, outerSize, 0, 360);
                         }
 
                         brightness = -10;
                         for (int a = p1MaxIndex; a >= 0; a--) {
                             // The inner glow starts at 155 and is clamped at 0 once the offset
                             // passes 155.
-                            current = (int)(a * sc.segmentSpacing) > 155 ? 0 : 155 - (int)(a * sc.segmentSpacing);
+                            current = (int)(a * segmentSpacing) > 155 ? 0 : 155 - (int)(a * segmentSpacing);
                             if (current - brightness >= 10) {
                                 if (greenSide) {
                                     g.setColor(0, current, 0);
@@ -809,7 +808,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                                 }
                                 brightness = current;
                             }
-                            g.fillArc((int)sc.bodyX[a] - middleHalf, (int)sc.bodyY[a] - middleHalf, middleSize, middleSize, 0, 360);
+                            g.fillArc((int)bodyX[a] - middleHalf, (int)bodyY[a] - middleHalf, middleSize, middleSize, 0, 360);
                         }
                         break;
                     }
@@ -829,10 +828,10 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         // each snake's own bound.
                         for (int a = Math.max(p1MaxIndex, p2MaxIndex); a >= 0; a--) {
                             if (a <= p1MaxIndex) {
-                                g.fillRect((int)sc.bodyX[a] - middleHalf, (int)sc.bodyY[a] - middleHalf, middleSize, middleSize);
+                                g.fillRect((int)bodyX[a] - middleHalf, (int)bodyY[a] - middleHalf, middleSize, middleSize);
                             }
                             if (a <= p2MaxIndex) {
-                                g.fillRect((int)sc.bodyX2[a] - middleHalf, (int)sc.bodyY2[a] - middleHalf, middleSize, middleSize);
+                                g.fillRect((int)bodyX2[a] - middleHalf, (int)bodyY2[a] - middleHalf, middleSize, middleSize);
                             }
                         }
                         break;
@@ -846,17 +845,17 @@ public final class SnakeCanvas extends Canvas implements Runnable {
 
                         for (int a = Math.max(p1MaxIndex - 1, p2MaxIndex - 1); a >= 1; a--) {
                             if (a < p1MaxIndex) {
-                                g.fillRect((int)sc.bodyX[a] - outerHalf, (int)sc.bodyY[a] - outerHalf, outerSize, outerSize);
+                                g.fillRect((int)bodyX[a] - outerHalf, (int)bodyY[a] - outerHalf, outerSize, outerSize);
                             }
                             if (a < p2MaxIndex) {
-                                g.fillRect((int)sc.bodyX2[a] - outerHalf, (int)sc.bodyY2[a] - outerHalf, outerSize, outerSize);
+                                g.fillRect((int)bodyX2[a] - outerHalf, (int)bodyY2[a] - outerHalf, outerSize, outerSize);
                             }
                         }
 
-                        g.fillArc((int)sc.bodyX[p1MaxIndex] - outerHalf, (int)sc.bodyY[p1MaxIndex] - outerHalf, outerSize, outerSize, 0, 360);
-                        g.fillArc((int)sc.bodyX2[p2MaxIndex] - outerHalf, (int)sc.bodyY2[p2MaxIndex] - outerHalf, outerSize, outerSize, 0, 360);
-                        g.fillArc((int)sc.bodyX[0] - outerHalf, (int)sc.bodyY[0] - outerHalf, outerSize, outerSize, 0, 360);
-                        g.fillArc((int)sc.bodyX2[0] - outerHalf, (int)sc.bodyY2[0] - outerHalf, outerSize, outerSize, 0, 360);
+                        g.fillArc((int)bodyX[p1MaxIndex] - outerHalf, (int)bodyY[p1MaxIndex] - outerHalf, outerSize, outerSize, 0, 360);
+                        g.fillArc((int)bodyX2[p2MaxIndex] - outerHalf, (int)bodyY2[p2MaxIndex] - outerHalf, outerSize, outerSize, 0, 360);
+                        g.fillArc((int)bodyX[0] - outerHalf, (int)bodyY[0] - outerHalf, outerSize, outerSize, 0, 360);
+                        g.fillArc((int)bodyX2[0] - outerHalf, (int)bodyY2[0] - outerHalf, outerSize, outerSize, 0, 360);
 
                         if (greenSide) {
                             g.setColor(26112);
@@ -866,24 +865,24 @@ public final class SnakeCanvas extends Canvas implements Runnable {
 
                         for (int a = Math.max(p1MaxIndex - 1, p2MaxIndex - 1); a >= 1; a--) {
                             if (a < p1MaxIndex) {
-                                g.fillRect((int)sc.bodyX[a] - innerHalf, (int)sc.bodyY[a] - innerHalf, innerSize, innerSize);
+                                g.fillRect((int)bodyX[a] - innerHalf, (int)bodyY[a] - innerHalf, innerSize, innerSize);
                             }
                             if (a < p2MaxIndex) {
-                                g.fillRect((int)sc.bodyX2[a] - innerHalf, (int)sc.bodyY2[a] - innerHalf, innerSize, innerSize);
+                                g.fillRect((int)bodyX2[a] - innerHalf, (int)bodyY2[a] - innerHalf, innerSize, innerSize);
                             }
                         }
 
-                        g.fillArc((int)sc.bodyX[p1MaxIndex] - innerHalf, (int)sc.bodyY[p1MaxIndex] - innerHalf, innerSize, innerSize, 0, 360);
-                        g.fillArc((int)sc.bodyX2[p2MaxIndex] - innerHalf, (int)sc.bodyY2[p2MaxIndex] - innerHalf, innerSize, innerSize, 0, 360);
-                        g.fillArc((int)sc.bodyX[0] - innerHalf, (int)sc.bodyY[0] - innerHalf, innerSize, innerSize, 0, 360);
-                        g.fillArc((int)sc.bodyX2[0] - innerHalf, (int)sc.bodyY2[0] - innerHalf, innerSize, innerSize, 0, 360);
+                        g.fillArc((int)bodyX[p1MaxIndex] - innerHalf, (int)bodyY[p1MaxIndex] - innerHalf, innerSize, innerSize, 0, 360);
+                        g.fillArc((int)bodyX2[p2MaxIndex] - innerHalf, (int)bodyY2[p2MaxIndex] - innerHalf, innerSize, innerSize, 0, 360);
+                        g.fillArc((int)bodyX[0] - innerHalf, (int)bodyY[0] - innerHalf, innerSize, innerSize, 0, 360);
+                        g.fillArc((int)bodyX2[0] - innerHalf, (int)bodyY2[0] - innerHalf, innerSize, innerSize, 0, 360);
                         break;
                         
                     case 3: { // Full glow
                         int brightness = -10;
                         int current = 0;
                         for (int a = p1MaxIndex; a >= 0; a--) {
-                            current = 255 - (int)(a * sc.segmentSpacing);
+                            current = 255 - (int)(a * segmentSpacing);
                             if (current - brightness >= 10) {
                                 if (greenSide) {
                                     g.setColor(0, current, 0);
@@ -892,12 +891,12 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                                 }
                                 brightness = current;
                             }
-                            g.fillArc((int)sc.bodyX[a] - outerHalf, (int)sc.bodyY[a] - outerHalf, outerSize, outerSize, 0, 360);
+                            g.fillArc((int)bodyX[a] - outerHalf, (int)bodyY[a] - outerHalf, outerSize, outerSize, 0, 360);
                         }
 
                         brightness = -10;
                         for (int a = p1MaxIndex; a >= 0; a--) {
-                            current = (int)(a * sc.segmentSpacing) > 155 ? 0 : 155 - (int)(a * sc.segmentSpacing);
+                            current = (int)(a * segmentSpacing) > 155 ? 0 : 155 - (int)(a * segmentSpacing);
                             if (current - brightness >= 10) {
                                 if (greenSide) {
                                     g.setColor(0, current, 0);
@@ -906,12 +905,12 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                                 }
                                 brightness = current;
                             }
-                            g.fillArc((int)sc.bodyX[a] - middleHalf, (int)sc.bodyY[a] - middleHalf, middleSize, middleSize, 0, 360);
+                            g.fillArc((int)bodyX[a] - middleHalf, (int)bodyY[a] - middleHalf, middleSize, middleSize, 0, 360);
                         }
 
                         brightness = -10;
                         for (int a = p2MaxIndex; a >= 0; a--) {
-                            current = 255 - (int)(a * sc.segmentSpacing2);
+                            current = 255 - (int)(a * segmentSpacing2);
                             if (current - brightness >= 10) {
                                 if (greenSide) {
                                     g.setColor(0, current, 0);
@@ -920,12 +919,12 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                                 }
                                 brightness = current;
                             }
-                            g.fillArc((int)sc.bodyX2[a] - outerHalf, (int)sc.bodyY2[a] - outerHalf, outerSize, outerSize, 0, 360);
+                            g.fillArc((int)bodyX2[a] - outerHalf, (int)bodyY2[a] - outerHalf, outerSize, outerSize, 0, 360);
                         }
 
                         brightness = -10;
                         for (int a = p2MaxIndex; a >= 0; a--) {
-                            current = (int)(a * sc.segmentSpacing2) > 155 ? 0 : 155 - (int)(a * sc.segmentSpacing2);
+                            current = (int)(a * segmentSpacing2) > 155 ? 0 : 155 - (int)(a * segmentSpacing2);
                             if (current - brightness >= 10) {
                                 if (greenSide) {
                                     g.setColor(0, current, 0);
@@ -934,7 +933,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                                 }
                                 brightness = current;
                             }
-                            g.fillArc((int)sc.bodyX2[a] - middleHalf, (int)sc.bodyY2[a] - middleHalf, middleSize, middleSize, 0, 360);
+                            g.fillArc((int)bodyX2[a] - middleHalf, (int)bodyY2[a] - middleHalf, middleSize, middleSize, 0, 360);
                         }
                         break;
                     }
@@ -946,12 +945,12 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                     case 1: // Solid
                         g.setColor(43520);
                         for (int a = p1MaxIndex; a >= 0; a--) {
-                            g.fillRect((int)sc.bodyX[a] - middleHalf, (int)sc.bodyY[a] - middleHalf, middleSize, middleSize);
+                            g.fillRect((int)bodyX[a] - middleHalf, (int)bodyY[a] - middleHalf, middleSize, middleSize);
                         }
                         g.setColor(11141120);
 
                         for (int a = p2MaxIndex; a >= 0; a--) {
-                            g.fillRect((int)sc.bodyX2[a] - middleHalf, (int)sc.bodyY2[a] - middleHalf, middleSize, middleSize);
+                            g.fillRect((int)bodyX2[a] - middleHalf, (int)bodyY2[a] - middleHalf, middleSize, middleSize);
                         }
 
                         break;
@@ -960,32 +959,32 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         // Green P1
                         g.setColor(65280);
                         for (int a = p1MaxIndex - 1; a >= 1; a--) {
-                            g.fillRect((int)sc.bodyX[a] - outerHalf, (int)sc.bodyY[a] - outerHalf, outerSize, outerSize);
+                            g.fillRect((int)bodyX[a] - outerHalf, (int)bodyY[a] - outerHalf, outerSize, outerSize);
                         }
-                        g.fillArc((int)sc.bodyX[p1MaxIndex] - outerHalf, (int)sc.bodyY[p1MaxIndex] - outerHalf, outerSize, outerSize, 0, 360);
-                        g.fillArc((int)sc.bodyX[0] - outerHalf, (int)sc.bodyY[0] - outerHalf, outerSize, outerSize, 0, 360);
+                        g.fillArc((int)bodyX[p1MaxIndex] - outerHalf, (int)bodyY[p1MaxIndex] - outerHalf, outerSize, outerSize, 0, 360);
+                        g.fillArc((int)bodyX[0] - outerHalf, (int)bodyY[0] - outerHalf, outerSize, outerSize, 0, 360);
                         g.setColor(26112);
 
                         for (int a = p1MaxIndex - 1; a >= 1; a--) {
-                            g.fillRect((int)sc.bodyX[a] - innerHalf, (int)sc.bodyY[a] - innerHalf, innerSize, innerSize);
+                            g.fillRect((int)bodyX[a] - innerHalf, (int)bodyY[a] - innerHalf, innerSize, innerSize);
                         }
-                        g.fillArc((int)sc.bodyX[p1MaxIndex] - innerHalf, (int)sc.bodyY[p1MaxIndex] - innerHalf, innerSize, innerSize, 0, 360);
-                        g.fillArc((int)sc.bodyX[0] - innerHalf, (int)sc.bodyY[0] - innerHalf, innerSize, innerSize, 0, 360);
+                        g.fillArc((int)bodyX[p1MaxIndex] - innerHalf, (int)bodyY[p1MaxIndex] - innerHalf, innerSize, innerSize, 0, 360);
+                        g.fillArc((int)bodyX[0] - innerHalf, (int)bodyY[0] - innerHalf, innerSize, innerSize, 0, 360);
                         
                         // Red P2
                         g.setColor(0xFF0000);
                         for (int a = p2MaxIndex - 1; a >= 1; a--) {
-                            g.fillRect((int)sc.bodyX2[a] - outerHalf, (int)sc.bodyY2[a] - outerHalf, outerSize, outerSize);
+                            g.fillRect((int)bodyX2[a] - outerHalf, (int)bodyY2[a] - outerHalf, outerSize, outerSize);
                         }
-                        g.fillArc((int)sc.bodyX2[p2MaxIndex] - outerHalf, (int)sc.bodyY2[p2MaxIndex] - outerHalf, outerSize, outerSize, 0, 360);
-                        g.fillArc((int)sc.bodyX2[0] - outerHalf, (int)sc.bodyY2[0] - outerHalf, outerSize, outerSize, 0, 360);
+                        g.fillArc((int)bodyX2[p2MaxIndex] - outerHalf, (int)bodyY2[p2MaxIndex] - outerHalf, outerSize, outerSize, 0, 360);
+                        g.fillArc((int)bodyX2[0] - outerHalf, (int)bodyY2[0] - outerHalf, outerSize, outerSize, 0, 360);
                         g.setColor(0x660000);
 
                         for (int a = p2MaxIndex - 1; a >= 1; a--) {
-                            g.fillRect((int)sc.bodyX2[a] - innerHalf, (int)sc.bodyY2[a] - innerHalf, innerSize, innerSize);
+                            g.fillRect((int)bodyX2[a] - innerHalf, (int)bodyY2[a] - innerHalf, innerSize, innerSize);
                         }
-                        g.fillArc((int)sc.bodyX2[p2MaxIndex] - innerHalf, (int)sc.bodyY2[p2MaxIndex] - innerHalf, innerSize, innerSize, 0, 360);
-                        g.fillArc((int)sc.bodyX2[0] - innerHalf, (int)sc.bodyY2[0] - innerHalf, innerSize, innerSize, 0, 360);
+                        g.fillArc((int)bodyX2[p2MaxIndex] - innerHalf, (int)bodyY2[p2MaxIndex] - innerHalf, innerSize, innerSize, 0, 360);
+                        g.fillArc((int)bodyX2[0] - innerHalf, (int)bodyY2[0] - innerHalf, innerSize, innerSize, 0, 360);
                         
                         break;
                         
@@ -994,44 +993,44 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         int brightness = -10;
                         int current = 0;
                         for (int a = p1MaxIndex; a >= 0; a--) {
-                            current = 255 - (int)(a * sc.segmentSpacing);
+                            current = 255 - (int)(a * segmentSpacing);
                             if (current - brightness >= 10) {
                                 g.setColor(0, current, 0);
                                 brightness = current;
                             }
-                            g.fillArc((int)sc.bodyX[a] - outerHalf, (int)sc.bodyY[a] - outerHalf, outerSize, outerSize, 0, 360);
+                            g.fillArc((int)bodyX[a] - outerHalf, (int)bodyY[a] - outerHalf, outerSize, outerSize, 0, 360);
                         }
                         brightness = -10;
 
                         for (int a = p1MaxIndex; a >= 0; a--) {
-                            current = (int)(a * sc.segmentSpacing) > 155 ? 0 : 155 - (int)(a * sc.segmentSpacing);
+                            current = (int)(a * segmentSpacing) > 155 ? 0 : 155 - (int)(a * segmentSpacing);
                             if (current - brightness >= 10) {
                                 g.setColor(0, current, 0);
                                 brightness = current;
                             }
-                            g.fillArc((int)sc.bodyX[a] - middleHalf, (int)sc.bodyY[a] - middleHalf, middleSize, middleSize, 0, 360);
+                            g.fillArc((int)bodyX[a] - middleHalf, (int)bodyY[a] - middleHalf, middleSize, middleSize, 0, 360);
                         }
                         
                         // Red P2
                         brightness = -10;
                         current = 0;
                         for (int a = p2MaxIndex; a >= 0; a--) {
-                            current = 255 - (int)(a * sc.segmentSpacing2);
+                            current = 255 - (int)(a * segmentSpacing2);
                             if (current - brightness >= 10) {
                                 g.setColor(current, 0, 0);
                                 brightness = current;
                             }
-                            g.fillArc((int)sc.bodyX2[a] - outerHalf, (int)sc.bodyY2[a] - outerHalf, outerSize, outerSize, 0, 360);
+                            g.fillArc((int)bodyX2[a] - outerHalf, (int)bodyY2[a] - outerHalf, outerSize, outerSize, 0, 360);
                         }
                         brightness = -10;
 
                         for (int a = p2MaxIndex; a >= 0; a--) {
-                            current = (int)(a * sc.segmentSpacing2) > 155 ? 0 : 155 - (int)(a * sc.segmentSpacing2);
+                            current = (int)(a * segmentSpacing2) > 155 ? 0 : 155 - (int)(a * segmentSpacing2);
                             if (current - brightness >= 10) {
                                 g.setColor(current, 0, 0);
                                 brightness = current;
                             }
-                            g.fillArc((int)sc.bodyX2[a] - middleHalf, (int)sc.bodyY2[a] - middleHalf, middleSize, middleSize, 0, 360);
+                            g.fillArc((int)bodyX2[a] - middleHalf, (int)bodyY2[a] - middleHalf, middleSize, middleSize, 0, 360);
                         }
                         break;
                     }
@@ -1040,28 +1039,28 @@ public final class SnakeCanvas extends Canvas implements Runnable {
         }
         
         // Draw food
-        g.setColor(sc.colorR == 0 ? 0 : sc.colorR - 200,
-                   sc.colorG == 0 ? 0 : sc.colorG - 200,
-                   sc.colorB == 0 ? 0 : sc.colorB - 200);
-        g.fillRect(sc.foodX - (outerSize + 4 >> 1), sc.foodY - (outerSize + 4 >> 1), outerSize + 4, outerSize + 4);
+        g.setColor(colorR == 0 ? 0 : colorR - 200,
+                   colorG == 0 ? 0 : colorG - 200,
+                   colorB == 0 ? 0 : colorB - 200);
+        g.fillRect(foodX - (outerSize + 4 >> 1), foodY - (outerSize + 4 >> 1), outerSize + 4, outerSize + 4);
 
-        g.setColor(sc.colorR == 0 ? 0 : sc.colorR - 150,
-                   sc.colorG == 0 ? 0 : sc.colorG - 150,
-                   sc.colorB == 0 ? 0 : sc.colorB - 150);
-        g.fillRect(sc.foodX - (outerSize + 2 >> 1), sc.foodY - (outerSize + 2 >> 1), outerSize + 2, outerSize + 2);
+        g.setColor(colorR == 0 ? 0 : colorR - 150,
+                   colorG == 0 ? 0 : colorG - 150,
+                   colorB == 0 ? 0 : colorB - 150);
+        g.fillRect(foodX - (outerSize + 2 >> 1), foodY - (outerSize + 2 >> 1), outerSize + 2, outerSize + 2);
 
-        g.setColor(sc.colorR == 0 ? 0 : sc.colorR - 100,
-                   sc.colorG == 0 ? 0 : sc.colorG - 100,
-                   sc.colorB == 0 ? 0 : sc.colorB - 100);
-        g.fillRect(sc.foodX - (outerSize >> 1), sc.foodY - (outerSize >> 1), outerSize, outerSize);
+        g.setColor(colorR == 0 ? 0 : colorR - 100,
+                   colorG == 0 ? 0 : colorG - 100,
+                   colorB == 0 ? 0 : colorB - 100);
+        g.fillRect(foodX - (outerSize >> 1), foodY - (outerSize >> 1), outerSize, outerSize);
 
-        g.setColor(sc.colorR == 0 ? 0 : sc.colorR - 50,
-                   sc.colorG == 0 ? 0 : sc.colorG - 50,
-                   sc.colorB == 0 ? 0 : sc.colorB - 50);
-        g.fillRect(sc.foodX - (middleSize >> 1), sc.foodY - (middleSize >> 1), middleSize, middleSize);
+        g.setColor(colorR == 0 ? 0 : colorR - 50,
+                   colorG == 0 ? 0 : colorG - 50,
+                   colorB == 0 ? 0 : colorB - 50);
+        g.fillRect(foodX - (middleSize >> 1), foodY - (middleSize >> 1), middleSize, middleSize);
 
-        g.setColor(sc.colorR, sc.colorG, sc.colorB);
-        g.fillRect(sc.foodX - (innerSize >> 1), sc.foodY - (innerSize >> 1), innerSize, innerSize);
+        g.setColor(colorR, colorG, colorB);
+        g.fillRect(foodX - (innerSize >> 1), foodY - (innerSize >> 1), innerSize, innerSize);
         
         // Draw scores
         if (playMode == 3) {
