@@ -50,7 +50,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
      * Step between glow brightness levels along the body. It is recomputed whenever the body grows
      * so the full fade always spans 200 levels, e.g. 200 / 15 ≈ 13.3 per segment.
      */
-    private float segmentSpacing = 200.0F / bodyX.length;
+    private float glowStep = 200.0F / bodyX.length;
     private int score = 0;
 
     // Second snake (red)
@@ -63,7 +63,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
      */
     private float[] bodyX2 = new float[bodyX.length];
     private float[] bodyY2 = new float[bodyX.length];
-    private float segmentSpacing2 = 200.0F / bodyX2.length;
+    private float glowStep2 = 200.0F / bodyX2.length;
     private int score2 = 0;
     // Food
     private int foodX, foodY;
@@ -345,11 +345,11 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                     game.score += 10;
                     game.placeFood();
                     game.lastHitSnake = 1;
-                    // Both coordinate arrays must grow together, and segmentSpacing follows the
+                    // Both coordinate arrays must grow together, and glowStep follows the
                     // new length.
                     game.bodyX = game.extendBody(game.bodyX);
                     game.bodyY = game.extendBody(game.bodyY);
-                    game.segmentSpacing = 200.0F / game.bodyX.length;
+                    game.glowStep = 200.0F / game.bodyX.length;
                 }
                 
                 // P2 food collision
@@ -365,7 +365,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                     game.lastHitSnake = 2;
                     game.bodyX2 = game.extendBody(game.bodyX2);
                     game.bodyY2 = game.extendBody(game.bodyY2);
-                    game.segmentSpacing2 = 200.0F / game.bodyX2.length;
+                    game.glowStep2 = 200.0F / game.bodyX2.length;
                 }
                 
                 // P1 wall wrapping
@@ -782,8 +782,8 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         int current = 0;
                         for (int a = p1MaxIndex; a >= 0; a--) {
                             // Drawn from tail to head, so the head ends up on top. The brightness
-                            // falls from 255 at the head by segmentSpacing per index.
-                            current = 255 - (int)(a * segmentSpacing);
+                            // falls from 255 at the head by glowStep per index.
+                            current = 255 - (int)(a * glowStep);
                             if (current - brightness >= 10) {
                                 if (greenSide) {
                                     g.setColor(0, current, 0);
@@ -799,7 +799,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         for (int a = p1MaxIndex; a >= 0; a--) {
                             // The inner glow starts at 155 and is clamped at 0 once the offset
                             // passes 155.
-                            current = (int)(a * segmentSpacing) > 155 ? 0 : 155 - (int)(a * segmentSpacing);
+                            current = (int)(a * glowStep) > 155 ? 0 : 155 - (int)(a * glowStep);
                             if (current - brightness >= 10) {
                                 if (greenSide) {
                                     g.setColor(0, current, 0);
@@ -882,7 +882,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         int brightness = -10;
                         int current = 0;
                         for (int a = p1MaxIndex; a >= 0; a--) {
-                            current = 255 - (int)(a * segmentSpacing);
+                            current = 255 - (int)(a * glowStep);
                             if (current - brightness >= 10) {
                                 if (greenSide) {
                                     g.setColor(0, current, 0);
@@ -896,7 +896,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
 
                         brightness = -10;
                         for (int a = p1MaxIndex; a >= 0; a--) {
-                            current = (int)(a * segmentSpacing) > 155 ? 0 : 155 - (int)(a * segmentSpacing);
+                            current = (int)(a * glowStep) > 155 ? 0 : 155 - (int)(a * glowStep);
                             if (current - brightness >= 10) {
                                 if (greenSide) {
                                     g.setColor(0, current, 0);
@@ -910,7 +910,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
 
                         brightness = -10;
                         for (int a = p2MaxIndex; a >= 0; a--) {
-                            current = 255 - (int)(a * segmentSpacing2);
+                            current = 255 - (int)(a * glowStep2);
                             if (current - brightness >= 10) {
                                 if (greenSide) {
                                     g.setColor(0, current, 0);
@@ -924,7 +924,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
 
                         brightness = -10;
                         for (int a = p2MaxIndex; a >= 0; a--) {
-                            current = (int)(a * segmentSpacing2) > 155 ? 0 : 155 - (int)(a * segmentSpacing2);
+                            current = (int)(a * glowStep2) > 155 ? 0 : 155 - (int)(a * glowStep2);
                             if (current - brightness >= 10) {
                                 if (greenSide) {
                                     g.setColor(0, current, 0);
@@ -993,7 +993,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         int brightness = -10;
                         int current = 0;
                         for (int a = p1MaxIndex; a >= 0; a--) {
-                            current = 255 - (int)(a * segmentSpacing);
+                            current = 255 - (int)(a * glowStep);
                             if (current - brightness >= 10) {
                                 g.setColor(0, current, 0);
                                 brightness = current;
@@ -1003,7 +1003,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         brightness = -10;
 
                         for (int a = p1MaxIndex; a >= 0; a--) {
-                            current = (int)(a * segmentSpacing) > 155 ? 0 : 155 - (int)(a * segmentSpacing);
+                            current = (int)(a * glowStep) > 155 ? 0 : 155 - (int)(a * glowStep);
                             if (current - brightness >= 10) {
                                 g.setColor(0, current, 0);
                                 brightness = current;
@@ -1015,7 +1015,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         brightness = -10;
                         current = 0;
                         for (int a = p2MaxIndex; a >= 0; a--) {
-                            current = 255 - (int)(a * segmentSpacing2);
+                            current = 255 - (int)(a * glowStep2);
                             if (current - brightness >= 10) {
                                 g.setColor(current, 0, 0);
                                 brightness = current;
@@ -1025,7 +1025,7 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                         brightness = -10;
 
                         for (int a = p2MaxIndex; a >= 0; a--) {
-                            current = (int)(a * segmentSpacing2) > 155 ? 0 : 155 - (int)(a * segmentSpacing2);
+                            current = (int)(a * glowStep2) > 155 ? 0 : 155 - (int)(a * glowStep2);
                             if (current - brightness >= 10) {
                                 g.setColor(current, 0, 0);
                                 brightness = current;
@@ -1298,8 +1298,8 @@ public final class SnakeCanvas extends Canvas implements Runnable {
                 bodyY2[i] = screenHeight + 5;
             }
 
-            segmentSpacing = 200.0F / bodyX.length;
-            segmentSpacing2 = 200.0F / bodyX2.length;
+            glowStep = 200.0F / bodyX.length;
+            glowStep2 = 200.0F / bodyX2.length;
             if (playMode != 3) {
                 score = 0;
             }
